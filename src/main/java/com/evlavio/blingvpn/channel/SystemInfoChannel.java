@@ -1,0 +1,92 @@
+package com.evlavio.blingvpn.channel;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import core.base.app.util.DeviceUtils;
+import core.base.app.util.StoreUtils;
+import core.base.app.util.ThreadUtils;
+
+import com.evlavio.blingvpn.bridge.BaseChannel;
+import com.evlavio.blingvpn.support.AppInfo;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SystemInfoChannel extends BaseChannel {
+    public SystemInfoChannel(BinaryMessenger flutterEngine, String channelName, Activity activity) {
+        super(flutterEngine, channelName, activity);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if (TextUtils.equals(call.method, "platformInfo")) {
+            new Thread(() -> {
+
+                Map<String, Object> eventInfo = new HashMap<>();
+                eventInfo.put("versionName", AppInfo.getInstance().getVersionName());
+                eventInfo.put("versionCode", AppInfo.getInstance().getVersionCode());
+                eventInfo.put("cnl", AppInfo.getInstance().getChannel());
+                eventInfo.put("applicationId", AppInfo.getInstance().getAppId());
+
+                // DID
+                String did = DeviceUtils.getDeviceId(getActivity());
+                eventInfo.put("did", did);
+                eventInfo.put("mcc", DeviceUtils.getMcc(getActivity()));
+                eventInfo.put("mnc", DeviceUtils.getMnc(getActivity()));
+                eventInfo.put("os_lang", DeviceUtils.getOsLanguage(getActivity()));
+                eventInfo.put("os_country", DeviceUtils.getOsCountry(getActivity()));
+                eventInfo.put("simCountryIso", DeviceUtils.getSimCountryIso(getActivity()));
+
+                boolean isDebug = AppInfo.getInstance().isDebuggable();
+                isDebug = false; //force to FALSE
+                eventInfo.put("debug", (isDebug?true:false));
+
+                ThreadUtils.runOnMain(() -> {
+                    result.success(eventInfo);
+                });
+            }).start();
+        } else if (TextUtils.equals(call.method, "openAppStoreWithUrl")) {
+
+            String url = (String) call.argument("url");
+
+            boolean didOpenStore=false;
+
+            if (StoreUtils.openUrl(getActivity(), url)) {
+                didOpenStore =true;
+            }else {
+                didOpenStore = false;
+            }
+            if (didOpenStore == true) {
+                result.success(true);
+            }else{
+                result.success(false);
+            }
+
+        }else if (TextUtils.equals(call.method, "checkConnectedAvailability")) {
+
+            ThreadUtils.runOnBackground(() -> {
+                try {
+                    Process process = Runtime.getRuntime().exec("ping -c 5 www.google.com");
+                    int status = process.waitFor();
+                    ThreadUtils.runOnMain(() -> {
+                        result.success(status == 0 ? true : false);
+                    });
+                } catch (Exception ex) {
+                    ThreadUtils.runOnMain(() -> {
+                        result.success(false);
+                    });
+                    ex.printStackTrace();
+                }
+            });
+        } else if (TextUtils.equals(call.method, "isFirstInstall")) {
+
+            result.success(DeviceUtils.isFirstInstall(getActivity()));
+        }
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.evlavio.blingvpn.channel;
+
+import android.app.Activity;
+
+import androidx.lifecycle.Observer;
+
+import com.evlavio.blingvpn.model.ByteCounter;
+import com.evlavio.blingvpn.channel.EventChannelHandler;
+import com.evlavio.blingvpn.binding.TrafficFeed;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Forwards each ByteCounter to Flutter as a map with the keys tx, rx, txTotal and rxTotal.
+ */
+public class TrafficStatsStream
+    extends EventChannelHandler
+    implements Observer<ByteCounter>
+{
+    public TrafficStatsStream(BinaryMessenger messenger, String channel, Activity activity) {
+        super(messenger, channel, activity);
+    }
+
+    @Override
+    protected void release() {
+        TrafficFeed.getInstance(getContext())
+            .getTraffic()
+            .l(this);
+
+        super.release();
+    }
+
+    @Override
+    public void onChanged(ByteCounter byteCounter) {
+        EventChannel.EventSink eventSink = getEventSink();
+        // Counters that arrive while no Flutter listener is attached are dropped, not queued.
+        if (eventSink == null) {
+            return;
+        }
+        Map<String, Object> map = new HashMap<>();
+        map.put("tx", byteCounter.getTx());
+        map.put("rx", byteCounter.getRx());
+        map.put("txTotal", byteCounter.getTxTotal());
+        map.put("rxTotal", byteCounter.getRxTotal());
+        eventSink.success(map);
+    }
+
+    @Override
+    public void onCancel(Object listener) {
+        // Cancel and release both pass this observer to l, so either path undoes the h call made
+        // in onListen.
+        TrafficFeed.getInstance(getContext())
+            .getTraffic()
+            .l(this);
+        super.onCancel(listener);
+    }
+
+    @Override
+    public void onListen(Object listener, EventChannel.EventSink eventSink) {
+        // super.onListen runs first so the sink is stored before this observer is passed to h and
+        // onChanged can read it.
+        super.onListen(listener, eventSink);
+        TrafficFeed.getInstance(getContext())
+            .getTraffic()
+            .h(this);
+    }
+}

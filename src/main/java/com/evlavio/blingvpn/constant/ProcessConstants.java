@@ -1,0 +1,6 @@
+package com.evlavio.blingvpn.constant;
+
+public class ProcessConstants {
+
+    public static String serviceProcessName = "sp_service_process";
+}

@@ -1,0 +1,100 @@
+package com.evlavio.blingvpn.coreservice;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface ICoreServiceStateCallback extends IInterface {
+    abstract class Stub extends Binder implements ICoreServiceStateCallback {
+        private static final String DESCRIPTOR = "com.evlavio.blingvpn.coreservice.ICoreServiceStateCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+
+            return;
+        }
+
+        public IBinder asBinder() {
+            return (this);
+        }
+
+        public static ICoreServiceStateCallback asInterface(IBinder binder) {
+            if (binder == null) {
+                return (null);
+            }
+
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+
+            if ((localInterface != null) && ((localInterface instanceof ICoreServiceStateCallback))) {
+                return ((ICoreServiceStateCallback) localInterface);
+            }
+
+            return (new ICoreServiceStateCallback.Stub.Proxy(binder));
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                default:
+                    return (super.onTransact(code, data, reply, flags));
+                case 1:
+                    data.enforceInterface(DESCRIPTOR);
+
+                    int state = data.readInt();
+                    int isChecking = data.readInt();
+                    int msgType = data.readInt();
+
+                    onStateChanged(state, isChecking, msgType);
+
+                    return (true);
+                case 1598968902:
+            }
+            // interface descriptor query
+            reply.writeString(DESCRIPTOR);
+
+            return (true);
+        }
+
+        private static class Proxy implements ICoreServiceStateCallback {
+            public static ICoreServiceStateCallback sDefaultImpl;
+            private IBinder remote;
+
+            Proxy(IBinder iBinder) {
+                this.remote = iBinder;
+
+                return;
+            }
+
+            public IBinder asBinder() {
+
+                return (this.remote);
+            }
+
+            public void onStateChanged(int state, int isChecking, int msgType) throws RemoteException {
+                Parcel data = Parcel.obtain();
+
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(state);
+                    data.writeInt(isChecking);
+                    data.writeInt(msgType);
+
+                    if ((this.remote.transact(1, data, null, 1)) || (getDefaultImpl() == null)) {
+                        return;
+                    }
+
+                    getDefaultImpl().onStateChanged(state, isChecking, msgType);
+                } finally {
+                    data.recycle();
+                }
+            }
+        }
+
+        public static ICoreServiceStateCallback getDefaultImpl() {
+            return (Proxy.sDefaultImpl);
+        }
+    }
+
+    void onStateChanged(int state, int isChecking, int msgType) throws RemoteException;
+}

@@ -1,0 +1,5 @@
+package com.evlavio.blingvpn.coreservice.listener;
+
+public interface StatusListener {
+    void onStatusChanged(int status, String detailedMsg);
+}

@@ -1,0 +1,7 @@
+package com.evlavio.blingvpn.exception;
+
+/**
+ * Declares only the implicit no-arg constructor, so instances carry no message.
+ */
+public class ResultEmitter extends Exception {
+}

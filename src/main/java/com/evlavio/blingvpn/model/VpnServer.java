@@ -1,0 +1,118 @@
+package com.evlavio.blingvpn.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+public class VpnServer implements Parcelable {
+
+    @SerializedName("a")
+    private String name = null;
+
+    @SerializedName("r")
+    private int rating = 0;
+
+    @SerializedName("m")
+    private String cipher = "aes-256-cfb";
+
+    @SerializedName("p")
+    private String password = null;
+
+    @SerializedName("region_code")
+    private String regionCode = null;
+
+    @SerializedName("region_uuid")
+    private String regionUuid = null;
+
+    @SerializedName("n")
+    private String host = null;
+
+    @SerializedName("k")
+    private int level = 0;
+
+    @SerializedName("vip")
+    private int vipOnly = 0;
+
+    @SerializedName("ad_unit")
+    private String adUnitId = null;
+
+    public VpnServer() {
+    }
+
+    public VpnServer(Parcel in) {
+        name = in.readString();
+        rating = in.readInt();
+        cipher = in.readString();
+        password = in.readString();
+        regionCode = in.readString();
+        regionUuid = in.readString();
+        host = in.readString();
+        level = in.readInt();
+        vipOnly = in.readInt();
+        adUnitId = in.readString();
+    }
+
+    public String getAdUnit() {
+        return this.adUnitId;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getCipher() {
+        return this.cipher;
+    }
+
+    public String getPassword() {
+        return this.password;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    public String getRegionCode() {
+        return this.regionCode;
+    }
+
+    public String getRegionUuid() {
+        return this.regionUuid;
+    }
+
+    public int getRating() {
+        return this.rating;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeInt(rating);
+        dest.writeString(cipher);
+        dest.writeString(password);
+        dest.writeString(regionCode);
+        dest.writeString(regionUuid);
+        dest.writeString(host);
+        dest.writeInt(level);
+        dest.writeInt(vipOnly);
+        dest.writeString(adUnitId);
+    }
+
+    public static final Creator<VpnServer> CREATOR = new Creator<VpnServer>() {
+        @Override
+        public VpnServer createFromParcel(Parcel in) {
+            return new VpnServer(in);
+        }
+
+        @Override
+        public VpnServer[] newArray(int size) {
+            return new VpnServer[size];
+        }
+    };
+}

@@ -1,0 +1,46 @@
+package com.evlavio.blingvpn.probe;
+
+import lib.base.common.util.ThreadUtils;
+
+import com.evlavio.blingvpn.channel.EventListener;
+
+import java.util.HashMap;
+
+public class EventTracker {
+
+    private static class InstanceHolder {
+        private final static EventTracker instance = new EventTracker();
+    }
+
+    public static EventTracker getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public EventListener listener = null;
+
+    private EventTracker() {
+
+    }
+
+    public void clearListener() {
+        if (listener != null) {
+            listener = null;
+        }
+    }
+
+
+    public void track(final String name, final HashMap<String, Object> params) {
+
+        ThreadUtils.execute(() -> {
+            if (EventTracker.getInstance().listener != null) {
+                EventTracker.getInstance().listener.onEvent(name, params);
+            }
+        });
+    }
+
+
+    public void setListener(EventListener listener) {
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.evlavio.blinkvpn.spare;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.evlavio.blingvpn.R;
+
+/**
+ * Opens the junk_…_ilxora0 layout and nothing else; it has no other state.
+ */
+public class SparePageActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.junk_com_evlavio_blinkvpn_yhuute4_activity_ilxora0);
+    }
+}

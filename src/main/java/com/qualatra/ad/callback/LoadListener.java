@@ -1,0 +1,7 @@
+package com.qualatra.ad.callback;
+
+public interface LoadListener {
+    void onLoaded();
+
+    void onFailed(int code);
+}

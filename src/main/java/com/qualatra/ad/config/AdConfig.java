@@ -1,0 +1,7 @@
+package com.qualatra.ad.config;
+
+public class AdConfig {
+
+    public static String testGroup;
+
+}

@@ -5,8 +5,8 @@ import android.os.RemoteException;
 
 import app.util.ThreadUtils;
 
-import com.qualatra.ad.api.CommonLibrary;
-import com.qualatra.ad.api.LoadResultCallback;
+import com.qualatra.ad.common.CommonLibrary;
+import com.qualatra.ad.common.LoadResultCallback;
 import com.evlavio.blingvpn.coreservice.ServiceManager;
 import com.evlavio.blingvpn.model.ConnectStatus;
 import com.evlavio.blingvpn.support.MmkvStore;

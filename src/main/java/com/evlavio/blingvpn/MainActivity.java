@@ -102,7 +102,7 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void requestVpnPermission() {
-        ThreadUtils.postDelayed2(() -> {
+        ThreadUtils.postDelayed(() -> {
             Intent permissionIntent = null;
             try {
                 // prepare() returns null when permission is already held. Both outcomes, and any

@@ -32,6 +32,10 @@ public class MainApplication extends Application {
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
     private void initAds(){
         CommonLibraryProxy.setProxy(new AdConfig());
     }

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.qualatra.ad.CommonLibraryProxy;
-import com.qualatra.ad.callback.LoadResultCallback;
+import com.qualatra.ad.common.LoadResultCallback;
 import com.qualatra.ad.config.AdUnitIds;
 import com.qualatra.ad.params.EventParams;
 import com.qualatra.ad.util.MainThreadHandler;
@@ -238,7 +238,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
       public void run() {
         // The ad is shown only after connect reports true. A false result neither shows an ad nor
         // starts a load.
-        CommonLibraryProxy.getProxy().connect(new LoadResultCallback() {
+        CommonLibraryProxy.getProxy().checkConnectedStatus(new LoadResultCallback() {
           @Override
           public void onResult(boolean result) {
             Log.e("Google-Admob", "connected result:" + result);

@@ -21,9 +21,15 @@ import java.util.Map;
 public class NativeAdViewFactory implements GoogleMobileAdsPlugin.NativeAdFactory {
 
     private final Context context;
+    private final int layoutId;
 
     public NativeAdViewFactory(Context context) {
+        this(context, R.layout.list_tile_native_ad);
+    }
+
+    protected NativeAdViewFactory(Context context, int layoutId) {
         this.context = context;
+        this.layoutId = layoutId;
     }
 
     @Override
@@ -32,7 +38,7 @@ public class NativeAdViewFactory implements GoogleMobileAdsPlugin.NativeAdFactor
         // The cast requires the layout's root to be a NativeAdView. The null parent means no
         // parent layout params are applied.
         NativeAdView adView = (NativeAdView) LayoutInflater.from(context)
-                .inflate(R.layout.list_tile_native_ad, null);
+                .inflate(layoutId, null);
 
         // Set the attribution view. Show a different view based on whether there
         // is a NativeAd.Image or not.

@@ -54,7 +54,7 @@ public class LogFeed {
     private ICoreServiceConnectedEventCallback serviceCallback = new ICoreServiceConnectedEventCallback.Stub() {
         @Override
         public void onEvent(int category, String name, String value) {
-            logs.k(new LogMessage(category, name, value));
+            logs.postValue(new LogMessage(category, name, value));
         }
     };
 

@@ -54,7 +54,7 @@ public class StatusFeed {
     private ICoreServiceStateCallback serviceCallback = new ICoreServiceStateCallback.Stub() {
         @Override
         public void onStateChanged(int context, int state, int errorCode) {
-            status.k(new ConnectStatus(context, state, errorCode));
+            status.postValue(new ConnectStatus(context, state, errorCode));
         }
     };
 

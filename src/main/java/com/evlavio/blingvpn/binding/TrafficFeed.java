@@ -43,7 +43,7 @@ public class TrafficFeed {
                 return;
             }
             try {
-                service.registerTrafficCallback(serviceCallback);
+                service.registerConnectedCallback(serviceCallback);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -54,7 +54,7 @@ public class TrafficFeed {
     private ICoreServiceConnectedCallback serviceCallback = new ICoreServiceConnectedCallback.Stub() {
         @Override
         public void onTrafficStats(long rxBytes, long txBytes, long incrBytes, long duration) {
-            traffic.k(new ByteCounter(rxBytes, txBytes, incrBytes, duration));
+            traffic.postValue(new ByteCounter(rxBytes, txBytes, incrBytes, duration));
         }
     };
 

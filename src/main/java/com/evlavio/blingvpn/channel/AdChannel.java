@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qualatra.ad.AdManager;
-import com.qualatra.ad.AdSdk;
-import com.qualatra.ad.callback.AdLoadListener;
-import com.qualatra.ad.callback.AdShowListener;
+import com.qualatra.ad.CommonLibraryProxy;
+import com.qualatra.ad.callback.LoadListener;
+import com.qualatra.ad.callback.ShowListener;
 import com.qualatra.ad.common.AdContext;
 import com.qualatra.ad.common.AdResultCodes;
 import com.evlavio.blingvpn.AdConfig;
-import com.evlavio.blingvpn.bridge.BaseChannel;
+import com.evlavio.blingvpn.channel.BaseChannel;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -24,9 +24,9 @@ public class AdChannel extends BaseChannel {
     public AdChannel(BinaryMessenger messenger, String channelName, Activity activity) {
         super(messenger, channelName, activity);
         //初始化广告SDK
-        if (AdSdk.getConfig()==null){
+        if (CommonLibraryProxy.getProxy()==null){
             // Configure Ad SDK
-            AdSdk.setConfig(new AdConfig());
+            CommonLibraryProxy.setProxy(new AdConfig());
         }
     }
 
@@ -65,23 +65,23 @@ public class AdChannel extends BaseChannel {
                 return;
             }
             //显示广告
-            AdManager.getInstance().show(adType, "default", new AdShowListener() {
+            AdManager.getInstance().showAd(adType, "default", new ShowListener() {
 
                 volatile boolean shown = false;
                 volatile boolean rewarded = false;
 
                 @Override
-                public void onAdClicked() {
+                public void onShowed() {
                 }
 
                 @Override
-                public void onAdShown() {
+                public void onImpression() {
                     shown = true;
                     result.success(2);
                 }
 
                 @Override
-                public void onAdShowFailed() {
+                public void onFailedToShow() {
                     if (!shown) {
                         result.success(-1);
                     }
@@ -93,7 +93,7 @@ public class AdChannel extends BaseChannel {
                 }
 
                 @Override
-                public void onAdDismissed() {
+                public void onDismissed() {
                     result.success(rewarded ? 2 : -1);
                 }
             });
@@ -121,9 +121,9 @@ public class AdChannel extends BaseChannel {
                 result.success(-1);
                 return;
             }
-            AdManager.getInstance().load(adType, "default", new AdLoadListener() {
+            AdManager.getInstance().loadAd(adType, "default", new LoadListener() {
                 @Override
-                public void onLoadFailed(int code) {
+                public void onFailed(int code) {
                     result.success(AdResultCodes.fromError(code));
                 }
 
@@ -140,7 +140,7 @@ public class AdChannel extends BaseChannel {
                 result.success(-1);
                 return;
             }
-            AdManager.getInstance().dispose(adType, "default");
+            AdManager.getInstance().disposeAd(adType, "default");
             result.success(1);
 
         } else if (TextUtils.equals(call.method,"editUserConsent")) {

@@ -3,7 +3,7 @@ package com.evlavio.blingvpn.channel;
 import android.app.Activity;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evlavio.blingvpn.channel.EventChannelHandler;
 
@@ -17,7 +17,7 @@ public class ProgressStream
     extends EventChannelHandler
     implements Observer<Integer>
 {
-    private p<Integer> liveData = new p<>();
+    private MutableLiveData<Integer> liveData = new MutableLiveData<>();
 
     public ProgressStream(BinaryMessenger messenger, String channel, Activity activity) {
         super(messenger, channel, activity);
@@ -25,7 +25,7 @@ public class ProgressStream
 
     @Override
     protected void release() {
-        liveData.l(this);
+        liveData.removeObserver(this);
         super.release();
     }
 
@@ -40,13 +40,13 @@ public class ProgressStream
     }
 
     public void setProgress(int progress) {
-        liveData.m(progress);
+        liveData.setValue(progress);
     }
 
     @Override
     public void onCancel(Object listener) {
         // Cancel and release both pass this observer to l, undoing the h call made in onListen.
-        liveData.l(this);
+        liveData.removeObserver(this);
         super.onCancel(listener);
     }
 
@@ -54,6 +54,6 @@ public class ProgressStream
     public void onListen(Object listener, EventChannel.EventSink eventSink) {
         // super.onListen runs first so the sink is stored before this observer is passed to h.
         super.onListen(listener, eventSink);
-        liveData.h(this);
+        liveData.observeForever(this);
     }
 }

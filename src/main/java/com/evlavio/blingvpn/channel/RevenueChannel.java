@@ -3,7 +3,7 @@ package com.evlavio.blingvpn.channel;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.evlavio.blingvpn.bridge.BaseChannel;
+import com.evlavio.blingvpn.channel.BaseChannel;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import core.base.app.util.LogUtils;
-import core.base.app.util.NetworkUtils;
-import core.base.app.util.ThreadUtils;
+import app.util.LogUtils;
+import app.util.NetworkUtils;
+import app.util.ThreadUtils;
 
-import com.qualatra.ad.event.EventParams;
+import com.qualatra.ad.params.InfoParams;
 import com.google.gson.GsonBuilder;
-import com.evlavio.blingvpn.bridge.BaseChannel;
+import com.evlavio.blingvpn.channel.BaseChannel;
 import com.evlavio.blingvpn.exception.NoServerException;
 import com.evlavio.blingvpn.exception.ResultEmitter;
 import com.evlavio.blingvpn.probe.EventTracker;
@@ -58,10 +58,10 @@ public class SpeedTestChannel extends BaseChannel {
                 if (speedTestRequest == null) {
                     result.error("", null, null);
                 } else {
-                    LogUtils.log(TAG, "ConnectSpeedTestChannel@" + (speedTestRequest.nodes == null ? 0 : speedTestRequest.nodes.size())  );
+                    LogUtils.logInfo(TAG, "ConnectSpeedTestChannel@" + (speedTestRequest.vpnServers == null ? 0 : speedTestRequest.vpnServers.size())  );
 
                     try {
-                        runSpeedTest(speedTestRequest.nodes);
+                        runSpeedTest(speedTestRequest.vpnServers);
                     } catch (ResultEmitter | NoServerException ex) {
                         ex.printStackTrace();
                     }
@@ -69,7 +69,7 @@ public class SpeedTestChannel extends BaseChannel {
 
             }, "connect_speed_thread").start();
         } else if (TextUtils.equals(call.method, "networkAvailable")) {
-            result.success(NetworkUtils.isNetworkAvailable(getContext()));
+            result.success(NetworkUtils.isNetworkConnected(getContext()));
         }
     }
 
@@ -82,7 +82,7 @@ public class SpeedTestChannel extends BaseChannel {
 
         @Override
         public ConnectionState call() {
-            return LatencyProber.probe(node,8000,6000);
+            return LatencyProber.measure(node,8000,6000);
         }
     }
 
@@ -116,7 +116,7 @@ public class SpeedTestChannel extends BaseChannel {
         if (results == null || results.size() <= 0) {
             return;
         }
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int available = 0;
@@ -132,7 +132,7 @@ public class SpeedTestChannel extends BaseChannel {
                     if (isTimeout == false) {
                         available++;
                     }
-                    HashMap<String, Object> speedParameters = EventParams.speedResult(
+                    HashMap<String, Object> speedParameters = InfoParams.buildNetworkParams(
                             node.getIp(),
                             node.getName(),
                             (int) result.getLatency(),
@@ -141,7 +141,7 @@ public class SpeedTestChannel extends BaseChannel {
                     EventTracker.getInstance().track("connect_speed_result", speedParameters);
                 }
 
-                HashMap<String, Object> availParameters = EventParams.availableResult(available > 0, available);
+                HashMap<String, Object> availParameters = InfoParams.buildStatusParams(available > 0, available);
                 EventTracker.getInstance().track("connect_available_result", availParameters);
             }
         });

@@ -3,11 +3,11 @@ package com.evlavio.blingvpn.channel;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import core.base.app.util.DeviceUtils;
+import app.util.DeviceInfo;
 import core.base.app.util.StoreUtils;
-import core.base.app.util.ThreadUtils;
+import app.util.ThreadUtils;
 
-import com.evlavio.blingvpn.bridge.BaseChannel;
+import com.evlavio.blingvpn.channel.BaseChannel;
 import com.evlavio.blingvpn.support.AppInfo;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -34,19 +34,19 @@ public class SystemInfoChannel extends BaseChannel {
                 eventInfo.put("applicationId", AppInfo.getInstance().getAppId());
 
                 // DID
-                String did = DeviceUtils.getDeviceId(getActivity());
+                String did = DeviceInfo.getDeviceId(getActivity());
                 eventInfo.put("did", did);
-                eventInfo.put("mcc", DeviceUtils.getMcc(getActivity()));
-                eventInfo.put("mnc", DeviceUtils.getMnc(getActivity()));
-                eventInfo.put("os_lang", DeviceUtils.getOsLanguage(getActivity()));
-                eventInfo.put("os_country", DeviceUtils.getOsCountry(getActivity()));
-                eventInfo.put("simCountryIso", DeviceUtils.getSimCountryIso(getActivity()));
+                eventInfo.put("mcc", DeviceInfo.getMccPrefix(getActivity()));
+                eventInfo.put("mnc", DeviceInfo.getMncPrefix(getActivity()));
+                eventInfo.put("os_lang", DeviceInfo.getLanguage(getActivity()));
+                eventInfo.put("os_country", DeviceInfo.getCountry(getActivity()));
+                eventInfo.put("simCountryIso", DeviceInfo.getSimCountryIso(getActivity()));
 
                 boolean isDebug = AppInfo.getInstance().isDebuggable();
                 isDebug = false; //force to FALSE
                 eventInfo.put("debug", (isDebug?true:false));
 
-                ThreadUtils.runOnMain(() -> {
+                ThreadUtils.runOnUiThread(() -> {
                     result.success(eventInfo);
                 });
             }).start();
@@ -69,15 +69,15 @@ public class SystemInfoChannel extends BaseChannel {
 
         }else if (TextUtils.equals(call.method, "checkConnectedAvailability")) {
 
-            ThreadUtils.runOnBackground(() -> {
+            ThreadUtils.submit(() -> {
                 try {
                     Process process = Runtime.getRuntime().exec("ping -c 5 www.google.com");
                     int status = process.waitFor();
-                    ThreadUtils.runOnMain(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         result.success(status == 0 ? true : false);
                     });
                 } catch (Exception ex) {
-                    ThreadUtils.runOnMain(() -> {
+                    ThreadUtils.runOnUiThread(() -> {
                         result.success(false);
                     });
                     ex.printStackTrace();
@@ -85,7 +85,7 @@ public class SystemInfoChannel extends BaseChannel {
             });
         } else if (TextUtils.equals(call.method, "isFirstInstall")) {
 
-            result.success(DeviceUtils.isFirstInstall(getActivity()));
+            result.success(DeviceInfo.isInstallNotUpdated(getActivity()));
         }
     }
 

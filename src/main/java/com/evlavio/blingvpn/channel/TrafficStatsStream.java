@@ -29,7 +29,7 @@ public class TrafficStatsStream
     protected void release() {
         TrafficFeed.getInstance(getContext())
             .getTraffic()
-            .l(this);
+            .removeObserver(this);
 
         super.release();
     }
@@ -42,10 +42,10 @@ public class TrafficStatsStream
             return;
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("tx", byteCounter.getTx());
-        map.put("rx", byteCounter.getRx());
-        map.put("txTotal", byteCounter.getTxTotal());
-        map.put("rxTotal", byteCounter.getRxTotal());
+        map.put("tx", byteCounter.getTxBytes());
+        map.put("rx", byteCounter.getRxBytes());
+        map.put("txTotal", byteCounter.getTxPackets());
+        map.put("rxTotal", byteCounter.getRxPackets());
         eventSink.success(map);
     }
 
@@ -55,7 +55,7 @@ public class TrafficStatsStream
         // in onListen.
         TrafficFeed.getInstance(getContext())
             .getTraffic()
-            .l(this);
+            .removeObserver(this);
         super.onCancel(listener);
     }
 
@@ -66,6 +66,6 @@ public class TrafficStatsStream
         super.onListen(listener, eventSink);
         TrafficFeed.getInstance(getContext())
             .getTraffic()
-            .h(this);
+            .observeForever(this);
     }
 }

@@ -29,7 +29,7 @@ public class VpnEventStream
     protected void release() {
         LogFeed.getInstance(getContext())
             .getLogs()
-            .l(this);
+            .removeObserver(this);
 
         super.release();
     }
@@ -54,7 +54,7 @@ public class VpnEventStream
         // in onListen.
         LogFeed.getInstance(getContext())
             .getLogs()
-            .l(this);
+            .removeObserver(this);
         super.onCancel(listener);
     }
 
@@ -65,6 +65,6 @@ public class VpnEventStream
         super.onListen(listener, eventSink);
         LogFeed.getInstance(getContext())
             .getLogs()
-            .h(this);
+            .observeForever(this);
     }
 }

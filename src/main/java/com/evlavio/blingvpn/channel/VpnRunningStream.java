@@ -3,7 +3,7 @@ package com.evlavio.blingvpn.channel;
 import android.app.Activity;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evlavio.blingvpn.channel.EventChannelHandler;
 
@@ -18,7 +18,7 @@ public class VpnRunningStream
     extends EventChannelHandler
     implements Observer<Boolean>
 {
-    private p<Boolean> liveData = new p<>();
+    private MutableLiveData<Boolean> liveData = new MutableLiveData<>();
 
     public VpnRunningStream(BinaryMessenger messenger, String channel, Activity activity) {
         super(messenger, channel, activity);
@@ -26,16 +26,16 @@ public class VpnRunningStream
 
     @Override
     protected void release() {
-        liveData.l(this);
+        liveData.removeObserver(this);
         super.release();
     }
 
     public void setRunning() {
-        liveData.m(true);
+        liveData.setValue(true);
     }
 
     public void setStopped() {
-        liveData.m(false);
+        liveData.setValue(false);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class VpnRunningStream
     @Override
     public void onCancel(Object listener) {
         // Cancel and release both pass this observer to l, undoing the h call made in onListen.
-        liveData.l(this);
+        liveData.removeObserver(this);
         super.onCancel(listener);
     }
 
@@ -59,6 +59,6 @@ public class VpnRunningStream
     public void onListen(Object listener, EventChannel.EventSink eventSink) {
         // super.onListen runs first so the sink is stored before this observer is passed to h.
         super.onListen(listener, eventSink);
-        liveData.h(this);
+        liveData.observeForever(this);
     }
 }

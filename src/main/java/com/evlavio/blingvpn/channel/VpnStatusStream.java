@@ -29,7 +29,7 @@ public class VpnStatusStream
     protected void release() {
         StatusFeed.getInstance(getContext())
             .getStatus()
-            .l(this);
+            .removeObserver(this);
 
         super.release();
     }
@@ -53,7 +53,7 @@ public class VpnStatusStream
         // Cancel and release both pass this observer to l, undoing the h call made in onListen.
         StatusFeed.getInstance(getContext())
             .getStatus()
-            .l(this);
+            .removeObserver(this);
         super.onCancel(listener);
     }
 
@@ -64,6 +64,6 @@ public class VpnStatusStream
         super.onListen(listener, eventSink);
         StatusFeed.getInstance(getContext())
             .getStatus()
-            .h(this);
+            .observeForever(this);
     }
 }

@@ -13,21 +13,23 @@ import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.vpn.base.process.NativeProcess;
-import common.vpn.base.service.BaseVpnService;
+import app.process.GuardedProcess;
+import app.vpn.CoreVpnService;
 import common.vpn.base.util.ContextUtil;
-import common.vpn.base.util.LogUtil;
-import common.vpn.base.util.SystemUtil;
-import common.vpn.base.util.ToastUtil;
+import app.util.LogUtils;
+import app.util.TcpFastOpen;
+import app.util.ToastUtils;
 
 import cloud.freevpn.core.JniHelper;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 import com.evlavio.blingvpn.MainActivity;
 import com.evlavio.blingvpn.R;
 import com.evlavio.blingvpn.constant.ErrorCodes;
 import com.evlavio.blingvpn.constant.ServiceActions;
 import com.evlavio.blingvpn.constant.StateChecks;
-import com.evlavio.blingvpn.coreservice.connection.ConnectionManager;
+import com.evlavio.blingvpn.coreservice.notification.ConnectionManager;
 import com.evlavio.blingvpn.coreservice.timer.ConnectionTimers;
 import com.evlavio.blingvpn.coreservice.listener.StatusListener;
 import com.evlavio.blingvpn.coreservice.manager.CallbackBridge;
@@ -35,8 +37,8 @@ import com.evlavio.blingvpn.coreservice.manager.PortCounter;
 import com.evlavio.blingvpn.coreservice.manager.ProxyBroadcaster;
 import com.evlavio.blingvpn.coreservice.manager.StateBroadcaster;
 import com.evlavio.blingvpn.coreservice.manager.TrafficBroadcaster;
-import com.evlavio.blingvpn.coreservice.relay.RelayThread;
-import com.evlavio.blingvpn.coreservice.relay.UdpRelayThread;
+import com.evlavio.blingvpn.coreservice.socket.RelayThread;
+import com.evlavio.blingvpn.coreservice.socket.UdpRelayThread;
 import com.evlavio.blingvpn.coreservice.utils.BypassPackages;
 import com.evlavio.blingvpn.coreservice.utils.ClientIdentifier;
 import com.evlavio.blingvpn.exception.ConfigException;
@@ -70,7 +72,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 
-public class CoreService extends BaseVpnService implements StatusListener {
+public class CoreService extends CoreVpnService implements StatusListener {
     private static final String TAG = CoreService.class.getSimpleName();
     private VpnServer currentServer = null;
     private VpnViewModel trafficStats = null;
@@ -79,9 +81,9 @@ public class CoreService extends BaseVpnService implements StatusListener {
     private ProxyBroadcaster listenerManager = null;
     private StateBroadcaster notifier = null;
     private CallbackBridge binderHolder = null;
-    private NativeProcess localProcess = null;
-    private NativeProcess secondaryProcess = null;
-    private NativeProcess tunProcess = null;
+    private GuardedProcess localProcess = null;
+    private GuardedProcess secondaryProcess = null;
+    private GuardedProcess tunProcess = null;
     private RelayThread relayThread = null;
     private UdpRelayThread udpRelayThread = null;
     private ParcelFileDescriptor tunDescriptor = null;
@@ -107,7 +109,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
         builder.addRoute("0.0.0.0", 0);
         if (BypassPackages.isLollipopOrAbove()) {
             // Packages to bypass VPN
-            List<String> list = BypassPackages.getBypassPackages(this);
+            java.util.Set<String> list = BypassPackages.getBypassPackages(this);
             for (String pkg : list) {
                 try {
                     if (TextUtils.equals(pkg, AppInfo.getInstance().getAppId())) {
@@ -116,7 +118,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
                     builder.addDisallowedApplication(pkg);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
-                    LogUtil.e(TAG, "disallowed proxy apps add err for invalid package name");
+                    LogUtils.logError(TAG, "disallowed proxy apps add err for invalid package name");
                 }
             }
         }
@@ -131,12 +133,12 @@ public class CoreService extends BaseVpnService implements StatusListener {
             "--sock-path", "sock_path",
             "--loglevel", "3"
         };
-        String[] newCmd = g.a.a.a.a_2.a(g.a.a.a.a_2.a(cmd, "--netif-ip6addr"), server_v6);
-        newCmd = g.a.a.a.a_2.a(newCmd, "--enable-udprelay");
-        NativeProcess process = new NativeProcess(this, newCmd);
-        process.setOnExitCallback(()  -> {
+        String[] newCmd = ArrayUtils.add(ArrayUtils.add(cmd, "--netif-ip6addr"), server_v6);
+        newCmd = ArrayUtils.add(newCmd, "--enable-udprelay");
+        GuardedProcess process = new GuardedProcess(this, newCmd);
+        process.start(()  -> {
             portAllocator.increment();
-            onStatusChanged(ErrorCodes.ERROR_NETWORK, null);
+            onStatusChanged(ErrorCodes.codeNetworkError, null);
         });
         tunProcess = process;
         if (!sendFdToSocket(fd)) {
@@ -155,7 +157,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
 
     private void stopVpn(int error, boolean showAd) {
         operatorHandler.post(() -> {
-            LogUtil.e(TAG, "stop vpn");
+            LogUtils.logError(TAG, "stop vpn");
             String serverName = null;
             String host = null;
             if (currentServer != null) {
@@ -166,7 +168,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
             }
             long connectedMilliSec = getConnectedDuration();
             // offset 0: upload, offset 8: download
-            ByteBuffer data = (ByteBuffer) trafficStats.getPacketLiveData().e();
+            ByteBuffer data = (ByteBuffer) trafficStats.getPacketLiveData().getValue();
             long upLoadData = (data == null) ? 0 : data.getLong(0);
             long downloadData = (data == null) ? 0 : data.getLong(8);
             updateProgress(5,
@@ -174,7 +176,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
             releaseResources();
             updateProgress(6, error,0);
             setCounterInterval(-1);
-            connectionManager.stop();
+            connectionManager.stopForegroundNotification();
             if (showAd) {
                 PackageManager pm = getPackageManager();
                 if (pm != null) {
@@ -196,7 +198,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
     }
 
     private void stopVpnService(boolean showAd) {
-        stopVpn(ErrorCodes.ERROR_UNKNOWN, showAd);
+        stopVpn(ErrorCodes.codeUnknown, showAd);
 
     }
 
@@ -228,7 +230,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
             for (int i = 0; i < size; i++) {
                 if (!background) {
                     updateProgress(2,
-                            ErrorCodes.ERROR_UNKNOWN, (i + 1) * 99 / size);
+                            ErrorCodes.codeUnknown, (i + 1) * 99 / size);
                 }
                 Future<ConnectionState> taskFuture = taskCompletionService.take();
                 ConnectionState result = taskFuture.get();
@@ -244,7 +246,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
             e.printStackTrace();
         } finally {
             updateProgress(2,
-                    ErrorCodes.ERROR_UNKNOWN, 99);
+                    ErrorCodes.codeUnknown, 99);
         }
         return null;
     }
@@ -261,7 +263,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
         Handler workerHandler = new Handler(worker.getLooper());
         if (retryCount == 0) {
             updateProgress(2,
-                    ErrorCodes.ERROR_UNKNOWN, 50 / total);
+                    ErrorCodes.codeUnknown, 50 / total);
         }
         dispatchTests(workerHandler, executor, completion, servers);
         VpnServer server = collectBestResult(executor, completion, total, retryCount > 0);
@@ -285,23 +287,23 @@ public class CoreService extends BaseVpnService implements StatusListener {
 
     private void releaseResources() {
         if (relayThread != null) {
-            relayThread.close();
+            relayThread.stopProtect();
             relayThread = null;
         }
         if (udpRelayThread != null) {
-            udpRelayThread.close();
+            udpRelayThread.stopTraffic();
             udpRelayThread = null;
         }
         if (localProcess != null) {
-            localProcess.destroy();
+            localProcess.stop();
             localProcess = null;
         }
         if (tunProcess != null) {
-            tunProcess.destroy();
+            tunProcess.stop();
             tunProcess = null;
         }
         if (secondaryProcess != null) {
-            secondaryProcess.destroy();
+            secondaryProcess.stop();
             secondaryProcess = null;
         }
         if (tunDescriptor != null) {
@@ -314,9 +316,9 @@ public class CoreService extends BaseVpnService implements StatusListener {
             }
         }
         if (counterManager != null) {
-            counterManager.stopCountdown();
-            counterManager.stopTicker();
-            counterManager.reset();
+            counterManager.cancelRemainingTimer();
+            counterManager.cancelDisconnectTimer();
+            counterManager.clearConnectedAdUnit();
         }
     }
 
@@ -379,7 +381,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
     private boolean checkVpnPermission() {
         try {
             if (VpnService.prepare(this) != null) {
-                LogUtil.e(TAG, "vpn service need prepare");
+                LogUtils.logError(TAG, "vpn service need prepare");
                 stopVpnService(false);
                 Intent intent = new Intent(CoreService.this, MainActivity.class);
                 intent.putExtra("key_extra_action", 1);
@@ -388,7 +390,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
                 return false;
             }
         } catch (Exception e) {
-            ToastUtil.show(getApplicationContext(),
+            ToastUtils.showToast(getApplicationContext(),
                     "Your device does not support VPN Services.\nPlease make sure your VPN permission is ON in the system settings.");
             return false;
         }
@@ -412,9 +414,9 @@ public class CoreService extends BaseVpnService implements StatusListener {
             }
         }
         if (sendFdSuccess) {
-            LogUtil.e(TAG, "send fd to sock path successfully");
+            LogUtils.logError(TAG, "send fd to sock path successfully");
         } else {
-            LogUtil.e(TAG, "send fd to sock path unsuccessfully");
+            LogUtils.logError(TAG, "send fd to sock path unsuccessfully");
         }
         return sendFdSuccess;
     }
@@ -455,13 +457,13 @@ public class CoreService extends BaseVpnService implements StatusListener {
                 "-I", deviceId,
                 "-M", ClientIdentifier.getDigitCode(getApplicationContext())
         };
-        if (SystemUtil.isFastOpenSupported()) {
-            args = g.a.a.a.a_2.a(args, "--fast-open");
+        if (TcpFastOpen.isTcpFastOpenEnabled()) {
+            args = ArrayUtils.add(args, "--fast-open");
         }
-        NativeProcess process = new NativeProcess(this, args);
-        process.setOnExitCallback(() -> {
+        GuardedProcess process = new GuardedProcess(this, args);
+        process.start(() -> {
             portAllocator.increment();
-            onStatusChanged(ErrorCodes.ERROR_NETWORK, null);
+            onStatusChanged(ErrorCodes.codeNetworkError, null);
         });
         localProcess = process;
     }
@@ -488,34 +490,34 @@ public class CoreService extends BaseVpnService implements StatusListener {
 
     private void startVpn(List<VpnServer> servers) {
         operatorHandler.post(() -> {
-            LogUtil.e(TAG, "startCoreService vpn");
-            connectionManager.prepare();
-            connectionManager.start();
+            LogUtils.logError(TAG, "startCoreService vpn");
+            connectionManager.cancelLimitNotification();
+            connectionManager.startForegroundNotification();
             if (!checkVpnPermission()) {
-                updateProgress(1, ErrorCodes.ERROR_UNKNOWN, 0);
+                updateProgress(1, ErrorCodes.codeUnknown, 0);
                 return;
             }
             if (!StateChecks.isState1Or6(getConnectionState().getState())) {
                 return;
             }
-            updateProgress(2, ErrorCodes.ERROR_UNKNOWN, 0);
+            updateProgress(2, ErrorCodes.codeUnknown, 0);
             releaseResources();
             try {
                 currentServer = testServersWithRetry(servers, 0);
-                updateProgress(2, ErrorCodes.ERROR_UNKNOWN, 100);
+                updateProgress(2, ErrorCodes.codeUnknown, 100);
             } catch (NoServerException e) {
                 e.printStackTrace();
-                onStatusChanged(ErrorCodes.ERROR_NO_SERVER, null);
+                onStatusChanged(ErrorCodes.codeServerError, null);
                 return;
             } catch (ResultEmitter e) {
                 e.printStackTrace();
-                onStatusChanged(ErrorCodes.ERROR_CANCEL, null);
+                onStatusChanged(ErrorCodes.codeCancelled, null);
                 return;
             }
             if (!StateChecks.isState2(getConnectionState().getState())) {
                 return;
             }
-            updateProgress(3, ErrorCodes.ERROR_UNKNOWN, 0);
+            updateProgress(3, ErrorCodes.codeUnknown, 0);
             relayThread = new RelayThread(CoreService.this, CoreService.this);
             relayThread.start();
             udpRelayThread = new UdpRelayThread(CoreService.this, null);
@@ -525,27 +527,27 @@ public class CoreService extends BaseVpnService implements StatusListener {
                 setupTun();
             } catch (ConfigException e) {
                 e.printStackTrace();
-                onStatusChanged(ErrorCodes.ERROR_STARTING, null);
+                onStatusChanged(ErrorCodes.codeStarting, null);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
-                onStatusChanged(ErrorCodes.ERROR_STOPPING, null);
+                onStatusChanged(ErrorCodes.codeStopping, null);
                 return;
             } catch (NetworkConfigException e) {
                 e.printStackTrace();
-                onStatusChanged(ErrorCodes.ERROR_DISCONNECTED, null);
+                onStatusChanged(ErrorCodes.codeDisconnected, null);
                 return;
             } catch (VpnEstablishException e) {
                 e.printStackTrace();
-                onStatusChanged(ErrorCodes.ERROR_FAILED, null);
+                onStatusChanged(ErrorCodes.codeFailed, null);
                 return;
             } catch (VpnNotPermittedException e) {
                 e.printStackTrace();
-                onStatusChanged(ErrorCodes.ERROR_TIMEOUT, null);
+                onStatusChanged(ErrorCodes.codeTimeout, null);
                 return;
             } catch (VpnSetupException e) {
                 e.printStackTrace();
-                onStatusChanged(ErrorCodes.ERROR_AUTH_FAILED, null);
+                onStatusChanged(ErrorCodes.codeAuthFailed, null);
                 return;
             }
             if (!StateChecks.isState3(getConnectionState().getState())) {
@@ -559,8 +561,8 @@ public class CoreService extends BaseVpnService implements StatusListener {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
             }
-            updateProgress(4, ErrorCodes.ERROR_UNKNOWN, 0);
-            counterManager.startCounting();
+            updateProgress(4, ErrorCodes.codeUnknown, 0);
+            counterManager.startRemainingTimer();
             PackageManager pm = getPackageManager();
             if (pm != null) {
                 Intent intent = pm.getLaunchIntentForPackage(AppInfo.getInstance().getAppId());
@@ -594,7 +596,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
 
     @Override
     public void onStatusChanged(int state, String statMsg) {
-        LogUtil.e(TAG, "on error");
+        LogUtils.logError(TAG, "on error");
         stopVpn(state, false);
     }
 
@@ -665,7 +667,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
 
     @Override
     public void onRevoke() {
-        LogUtil.e(TAG, "on revoke");
+        LogUtils.logError(TAG, "on revoke");
         // Vpn is being revoked
         stopVpnService(true);
     }
@@ -686,11 +688,11 @@ public class CoreService extends BaseVpnService implements StatusListener {
             } else if (TextUtils.equals(action, "extra_value_method_update_counter")) {
                 int counterTime = intent.getIntExtra("extra_key_update_counter_time", 0);
                 if (counterTime > 0 && StateChecks.isState4(getConnectionState().getState()) && counterManager != null) {
-                    counterManager.updateCounter(counterTime);
+                    counterManager.addRemainingTime(counterTime);
                 }
             } else if (TextUtils.equals(action, "extra_value_method_disconnect_counter")) {
                 if (StateChecks.isState4(getConnectionState().getState()) && counterManager != null) {
-                    counterManager.disconnectCounter();
+                    counterManager.startDisconnectTimer();
                 }
             }
         }
@@ -727,7 +729,7 @@ public class CoreService extends BaseVpnService implements StatusListener {
 
         @Override
         public ConnectionState call() {
-            return LatencyProber.probe(server, 8000, 6000);
+            return LatencyProber.measure(server, 8000, 6000);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.base.app.util.Logger;
+import app.util.LogUtils;
 
 import com.evlavio.blingvpn.constant.ServiceActions;
 
@@ -34,14 +34,14 @@ public class ServiceManager {
             new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                    Logger.info("ServiceManager", "on service connected");
+                    LogUtils.logInfo("ServiceManager", "on service connected");
                     service = ICoreService.Stub.asInterface(iBinder);
                     flushPendingCallbacks();
                 }
 
                 @Override
                 public void onServiceDisconnected(ComponentName componentName) {
-                    Logger.info("ServiceManager", "on service disconnected");
+                    LogUtils.logInfo("ServiceManager", "on service disconnected");
                     service = null;
                     notifyDisconnected();
                 }
@@ -121,12 +121,12 @@ public class ServiceManager {
 
         try {
             if (context.bindService(intent, connection, flags)) {
-                Logger.info("ServiceManager", "bind return success");
+                LogUtils.logInfo("ServiceManager", "bind return success");
             } else {
-                Logger.warn("ServiceManager", "bind return false");
+                LogUtils.logError("ServiceManager", "bind return false");
             }
         } catch (SecurityException e) {
-            Logger.error("ServiceManager", "bind caught security exception", e);
+            LogUtils.logErrorWithThrowable("ServiceManager", "bind caught security exception", e);
         }
     }
 

@@ -10,6 +10,8 @@ public class ByteCounter {
     public ByteCounter(long rxBytes, long txBytes, long txPackets, long rxPackets) {
         this.rxBytes = rxBytes;
         this.txBytes = txBytes;
+        this.txPackets = txPackets;
+        this.rxPackets = rxPackets;
     }
 
     public ByteCounter() {

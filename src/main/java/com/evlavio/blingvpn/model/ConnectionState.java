@@ -5,6 +5,24 @@ public class ConnectionState {
     private VpnServer server = null;
     private long startTime = 0;
     private long endTime = 0;
+    private long latency = 0;
+    private int score = 0;
+
+    public long getLatency() {
+        return latency;
+    }
+
+    public void setLatency(long latency) {
+        this.latency = latency;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public boolean isSuccess() {
+        return score > 0;
+    }
 
     public long getStartTime() {
         return startTime;

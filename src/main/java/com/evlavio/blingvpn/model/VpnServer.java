@@ -61,6 +61,19 @@ public class VpnServer implements Parcelable {
         return this.name;
     }
 
+    // "a" holds the server address and "r" its port; the probe and the tunnel both use them.
+    public String getHost() {
+        return this.name;
+    }
+
+    public String getIp() {
+        return this.name;
+    }
+
+    public int getPort() {
+        return this.rating;
+    }
+
     public String getCipher() {
         return this.cipher;
     }

@@ -1,6 +1,6 @@
 package com.evlavio.blingvpn.probe;
 
-import lib.base.common.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.evlavio.blingvpn.channel.EventListener;
 
@@ -31,9 +31,9 @@ public class EventTracker {
 
     public void track(final String name, final HashMap<String, Object> params) {
 
-        ThreadUtils.execute(() -> {
+        ThreadUtils.submit(() -> {
             if (EventTracker.getInstance().listener != null) {
-                EventTracker.getInstance().listener.onEvent(name, params);
+                EventTracker.getInstance().listener.callFlutter(name, params);
             }
         });
     }

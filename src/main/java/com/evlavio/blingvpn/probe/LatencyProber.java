@@ -118,6 +118,8 @@ public class LatencyProber {
 
 
         // measured latency includes closing the connection
+        state.setStartTime(timeStamp);
+        state.setEndTime(System.currentTimeMillis());
         state.setScore(10);
         state.setLatency(System.currentTimeMillis() - timeStamp);
 

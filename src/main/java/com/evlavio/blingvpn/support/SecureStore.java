@@ -4,17 +4,17 @@ import android.content.Context;
 
 import com.evlavio.blingvpn.constant.ProcessConstants;
 
-import lib.base.common.storage.KeyValueStore;
+import app.prefs.PrefsStore;
 
 public class SecureStore {
 
     private static SecureStore instance = null;
 
-    private KeyValueStore store = null;
+    private PrefsStore store = null;
 
 
     private SecureStore(Context context) {
-        store = new KeyValueStore(ProcessConstants.serviceProcessName, context);
+        store = new PrefsStore(ProcessConstants.serviceProcessName, context);
     }
 
     public static synchronized SecureStore getInstance(Context context) {

@@ -47,17 +47,17 @@ public class VpnViewModel extends AndroidViewModel {
 
 
     public void postLog(LogMessage log) {
-        logLiveData.k(log);
+        logLiveData.postValue(log);
     }
 
 
     public void postTraffic(ByteCounter bytes) {
-        trafficLiveData.k(bytes);
+        trafficLiveData.postValue(bytes);
     }
 
 
     public void postStatus(ConnectStatus status) {
-        statusLiveData.k(status);
+        statusLiveData.postValue(status);
     }
 
 }

@@ -14,6 +14,6 @@ class CheckNetwork implements Runnable {
 
     @Override
     public void run() {
-        CommonLibraryProxy.getProxy().checkNetwork(new ResultHandler(this));
+        CommonLibraryProxy.getProxy().checkConnectedStatus(new ResultHandler(this));
     }
 }

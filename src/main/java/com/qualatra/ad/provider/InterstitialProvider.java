@@ -41,7 +41,7 @@ public class InterstitialProvider implements AdProvider {
 
     /** Creates the provider. */
     public InterstitialProvider(Map<String, String> options){
-        activityWeak = CommonLibraryProxy.getProxy().getActivityReference();
+        activityWeak = CommonLibraryProxy.getProxy().getActivity();
     }
 
     /** Loads an interstitial ad if possible. */
@@ -53,16 +53,16 @@ public class InterstitialProvider implements AdProvider {
             @Override
             public void onLoaded() {
                 HashMap<String,Object> params = EventParams.buildEventParams(2,1,1,"0");
-                CommonLibraryProxy.getProxy().logEvent("load_ad",params);
+                CommonLibraryProxy.getProxy().sendAnalyticsEvent("load_ad",params);
             }
             @Override
             public void onFailed(int code) {
                 HashMap<String,Object> params = EventParams.buildEventParams(2,1,2,String.valueOf(code));
-                CommonLibraryProxy.getProxy().logEvent("load_ad",params);
+                CommonLibraryProxy.getProxy().sendAnalyticsEvent("load_ad",params);
             }
         });
         HashMap<String,Object> params = EventParams.buildEventParams(1,1,0,"0");
-        CommonLibraryProxy.getProxy().logEvent("load_ad",params);
+        CommonLibraryProxy.getProxy().sendAnalyticsEvent("load_ad",params);
     }
 
     private void scheduleReload(String unitId) {
@@ -74,7 +74,7 @@ public class InterstitialProvider implements AdProvider {
 
     private String getAdUnitId(){
         try {
-            String accountId = CommonLibraryProxy.getProxy().getPublisherId();
+            String accountId = CommonLibraryProxy.getProxy().getAdUnitId();
             // Check if the accountId is not empty
             if (!TextUtils.isEmpty(accountId)) {
                 return "ca-app-pub-/" + accountId;

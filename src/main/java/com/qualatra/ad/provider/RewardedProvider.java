@@ -47,17 +47,17 @@ public class RewardedProvider implements AdProvider {
             @Override
             public void onLoaded() {
                 HashMap<String,Object> params = EventParams.buildEventParams(2,2,1,"0");
-                CommonLibraryProxy.getProxy().logEvent("load_ad",params);
+                CommonLibraryProxy.getProxy().sendAnalyticsEvent("load_ad",params);
             }
 
             @Override
             public void onFailed(int code) {
                 HashMap<String,Object> params = EventParams.buildEventParams(2,2,2,String.valueOf(code));
-                CommonLibraryProxy.getProxy().logEvent("load_ad",params);
+                CommonLibraryProxy.getProxy().sendAnalyticsEvent("load_ad",params);
             }
         });
         HashMap<String,Object> params = EventParams.buildEventParams(1,2,0,"0");
-        CommonLibraryProxy.getProxy().logEvent("load_ad",params);
+        CommonLibraryProxy.getProxy().sendAnalyticsEvent("load_ad",params);
     }
     private RewardedAd getLoadedAd(String key) {
         return loadedAds.get(key);
@@ -186,7 +186,7 @@ public class RewardedProvider implements AdProvider {
     }
 
     public void updateActivity(String channel, String adUnitId) {
-        WeakReference<Activity> currentActiWeak = CommonLibraryProxy.getProxy().getActivityReference();
+        WeakReference<Activity> currentActiWeak = CommonLibraryProxy.getProxy().getActivity();
         if (currentActiWeak != null && currentActiWeak.get() != null) {
             activity = currentActiWeak.get();
         }
@@ -227,7 +227,7 @@ public class RewardedProvider implements AdProvider {
             isLoading.put(adUnitId, false);
             // The ad failed to load.
             reportLoadError(listener, loadAdError);
-            Log.d(TAG, loadAdError.c());
+            Log.d(TAG, loadAdError.getMessage());
         }
 
         @Override

@@ -2,8 +2,8 @@ package com.evlavio.blingvpn.coreservice.manager;
 
 import android.os.RemoteCallbackList;
 
-import common.base.app.util.LogUtils;
-import common.base.app.util.ThreadUtils;
+import app.util.LogUtils;
+import app.util.ThreadUtils;
 
 import com.evlavio.blingvpn.coreservice.CoreService;
 import com.evlavio.blingvpn.coreservice.ICoreServiceConnectedCallback;
@@ -22,12 +22,12 @@ public class ProxyBroadcaster {
 
     public ProxyBroadcaster(CoreService service) {
         this.service = service.getTrafficStats();
-        this.service.getTrafficLiveData().g(service,
+        this.service.getTrafficLiveData().observe(service,
                 byteCounter -> broadcastStatus(false, byteCounter));
     }
 
     private void broadcastStatus(boolean fore, ByteCounter stats) {
-        ThreadUtils.execute(() -> {
+        ThreadUtils.submit(() -> {
             final int count = callbacks.beginBroadcast();
             if (count > 0) {
                 if (fore) {
@@ -35,7 +35,7 @@ public class ProxyBroadcaster {
                         callbacks.getBroadcastItem(count - 1).onTrafficStats(stats.getTxBytes(),
                                 stats.getRxBytes(), stats.getTxPackets(), stats.getRxPackets());
                     } catch (Exception e) {
-                        LogUtils.log(TAG, "call remote callback list occurs exception");
+                        LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                         e.printStackTrace();
                     }
                 } else {
@@ -44,7 +44,7 @@ public class ProxyBroadcaster {
                             callbacks.getBroadcastItem(i).onTrafficStats(stats.getTxBytes(),
                                     stats.getRxBytes(), stats.getTxPackets(), stats.getRxPackets());
                         } catch (Exception e) {
-                            LogUtils.log(TAG, "call remote callback list occurs exception");
+                            LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                             e.printStackTrace();
                         }
                     }
@@ -59,9 +59,9 @@ public class ProxyBroadcaster {
      */
     public void registerCallback(ICoreServiceConnectedCallback callback) {
         callbacks.register(callback);
-        if (service.getTrafficLiveData().e() != null) {
+        if (service.getTrafficLiveData().getValue() != null) {
             // send initial state to remote client
-            broadcastStatus(true, service.getTrafficLiveData().e());
+            broadcastStatus(true, service.getTrafficLiveData().getValue());
         }
     }
 

@@ -2,8 +2,8 @@ package com.evlavio.blingvpn.coreservice.manager;
 
 import android.os.RemoteCallbackList;
 
-import common.base.app.util.LogUtils;
-import common.base.app.util.ThreadUtils;
+import app.util.LogUtils;
+import app.util.ThreadUtils;
 
 import com.evlavio.blingvpn.coreservice.CoreService;
 import com.evlavio.blingvpn.coreservice.ICoreServiceConnectedEventCallback;
@@ -26,7 +26,7 @@ public class StateBroadcaster {
     }
 
     private void broadcastState(boolean fore, LogMessage state) {
-        ThreadUtils.execute(() -> {
+        ThreadUtils.submit(() -> {
             final int count = callbacks.beginBroadcast();
             if (count > 0) {
                 if (fore) {
@@ -34,7 +34,7 @@ public class StateBroadcaster {
                         callbacks.getBroadcastItem(count - 1).
                                 onEvent(state.getCode(), state.getMessage(), state.getLog());
                     } catch (Exception e) {
-                        LogUtils.log(TAG, "call remote callback list occurs exception");
+                        LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                         e.printStackTrace();
                     }
                 } else {
@@ -43,7 +43,7 @@ public class StateBroadcaster {
                             callbacks.getBroadcastItem(i)
                                     .onEvent(state.getCode(), state.getMessage(), state.getLog());
                         } catch (Exception e) {
-                            LogUtils.log(TAG, "call remote callback list occurs exception");
+                            LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                             e.printStackTrace();
                         }
                     }
@@ -55,9 +55,9 @@ public class StateBroadcaster {
 
     public void registerCallback(ICoreServiceConnectedEventCallback callback) {
         callbacks.register(callback);
-        if (service.getLogLiveData().e() != null) {
+        if (service.getLogLiveData().getValue() != null) {
             // send initial state to remote client
-            broadcastState(true, service.getLogLiveData().e());
+            broadcastState(true, service.getLogLiveData().getValue());
         }
     }
 
@@ -67,7 +67,7 @@ public class StateBroadcaster {
             state.setMessage("");
             state.setLog("");
             broadcastState(false, state);
-            service.updateLogMessage(state);
+            service.postLog(state);
         }
     }
 
@@ -77,7 +77,7 @@ public class StateBroadcaster {
             state.setMessage(msg);
             state.setLog(log);
             broadcastState(false, state);
-            service.updateLogMessage(state);
+            service.postLog(state);
         }
     }
 

@@ -3,8 +3,8 @@ package com.evlavio.blingvpn.coreservice.manager;
 import android.os.RemoteCallbackList;
 import android.os.SystemClock;
 
-import common.base.app.util.LogUtils;
-import common.base.app.util.ThreadUtils;
+import app.util.LogUtils;
+import app.util.ThreadUtils;
 
 import com.evlavio.blingvpn.constant.StateChecks;
 import com.evlavio.blingvpn.coreservice.CoreService;
@@ -29,7 +29,7 @@ public class TrafficBroadcaster {
         int errorCode = state.getErrorCode();
         int progress = state.getProgress();
 
-        ThreadUtils.execute(() -> {
+        ThreadUtils.submit(() -> {
             final int count = callbacks.beginBroadcast();
             if (count > 0) {
                 if (fore) {
@@ -38,7 +38,7 @@ public class TrafficBroadcaster {
                                 .onStateChanged(runState, errorCode, progress);
 
                     } catch (Exception e) {
-                        LogUtils.log(TAG, "call remote callback list occurs remote exception");
+                        LogUtils.logInfo(TAG, "call remote callback list occurs remote exception");
                         e.printStackTrace();
                     }
                 } else {
@@ -47,7 +47,7 @@ public class TrafficBroadcaster {
                             callbacks.getBroadcastItem(i)
                                     .onStateChanged(runState, errorCode, progress);
                         } catch (Exception e) {
-                            LogUtils.log(TAG, "call remote callback list occurs remote exception");
+                            LogUtils.logInfo(TAG, "call remote callback list occurs remote exception");
                             e.printStackTrace();
                         }
                     }
@@ -68,7 +68,7 @@ public class TrafficBroadcaster {
             this.state.setErrorCode(error);
             this.state.setProgress(ms);
             broadcastState(false, this.state);
-            service.updateConnectStatus(this.state);
+            service.postStatus(this.state);
         }
     }
 

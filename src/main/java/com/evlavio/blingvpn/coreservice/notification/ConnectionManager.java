@@ -12,13 +12,13 @@ import android.graphics.Color;
 import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.Observer;
 
-import common.base.app.util.LogUtil;
+import app.util.LogUtils;
 
 import com.evlavio.blingvpn.R;
 import com.evlavio.blingvpn.support.AppInfo;
 import com.evlavio.blingvpn.coreservice.CoreService;
-import com.evlavio.blingvpn.data.repository.StateRepository;
-import com.evlavio.blingvpn.entity.TrafficData;
+import com.evlavio.blingvpn.viewmodel.VpnViewModel;
+import com.evlavio.blingvpn.model.ByteCounter;
 import com.evlavio.blingvpn.constant.StateChecks;
 
 import java.math.BigDecimal;
@@ -33,12 +33,12 @@ public class ConnectionManager {
     private static final String TAG = "c";
 
     private NotificationManager notificationManager;
-    private StateRepository stateManager;
+    private VpnViewModel stateManager;
     private CoreService service;
     private NotificationCompat.Builder mainNotificationBuilder;
     private NotificationCompat.Builder limitNotificationBuilder;
 
-    private Observer<TrafficData> trafficObserver = data -> {
+    private Observer<ByteCounter> trafficObserver = data -> {
         updateTrafficNotification(data.getTxBytes(), data.getRxBytes());
     };
 
@@ -132,7 +132,7 @@ public class ConnectionManager {
         try {
             notificationManager.notify(1001, mainNotificationBuilder.build());
         } catch (Exception e) {
-            LogUtil.error(TAG, "", e);
+            LogUtils.logErrorWithThrowable(TAG, "", e);
         }
     }
 
@@ -157,7 +157,7 @@ public class ConnectionManager {
         try {
             notificationManager.notify(1001, mainNotificationBuilder.build());
         } catch (Exception e) {
-            LogUtil.error("error", "", e);
+            LogUtils.logErrorWithThrowable("error", "", e);
         }
     }
 
@@ -170,7 +170,7 @@ public class ConnectionManager {
         try {
             notificationManager.notify(1004, limitNotificationBuilder.build());
         } catch (Exception e) {
-            LogUtil.error("error", "", e);
+            LogUtils.logErrorWithThrowable("error", "", e);
         }
     }
 
@@ -180,7 +180,7 @@ public class ConnectionManager {
             // same notification.
             service.startForeground(1001, mainNotificationBuilder.build());
         } catch (Exception e) {
-            LogUtil.error(TAG, "", e);
+            LogUtils.logErrorWithThrowable(TAG, "", e);
         }
     }
 
@@ -193,7 +193,7 @@ public class ConnectionManager {
         try {
             notificationManager.cancel(1004);
         } catch (Exception e) {
-            LogUtil.error(TAG, "", e);
+            LogUtils.logErrorWithThrowable(TAG, "", e);
         }
     }
 

@@ -4,7 +4,7 @@ import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 
-import common.base.app.util.LogUtil;
+import app.util.LogUtils;
 
 import cloud.freevpn.core.JniHelper;
 
@@ -98,7 +98,7 @@ public class RelayThread extends Thread {
                                 }
                             }
                         } catch (Exception e) {
-                            LogUtil.error("VPNThread", "error when protect socket", e);
+                            LogUtils.logErrorWithThrowable("VPNThread", "error when protect socket", e);
                             e.printStackTrace();
                         } finally {
                             if (input != null) {
@@ -126,7 +126,7 @@ public class RelayThread extends Thread {
                     }
                 });
             } catch (Exception e) {
-                LogUtil.error("VPNThread", "error when accept socket", e);
+                LogUtils.logErrorWithThrowable("VPNThread", "error when accept socket", e);
                 e.printStackTrace();
 
                 // stopRunning clears running before closing the socket, so the resulting accept
@@ -157,7 +157,7 @@ public class RelayThread extends Thread {
 
             serverSocket = new LocalServerSocket(socket.getFileDescriptor());
         } catch (Exception e) {
-            LogUtil.error("VPNThread", "unable to bind", e);
+            LogUtils.logErrorWithThrowable("VPNThread", "unable to bind", e);
             e.printStackTrace();
             // After a failure running is false, so acceptLoop exits instead of calling accept on a
             // null socket, and PROTECT_BIND_ERROR is reported.

@@ -5,12 +5,12 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 import android.os.SystemClock;
 
-import common.base.app.util.LogUtil;
+import app.util.LogUtils;
 
 import com.evlavio.blingvpn.coreservice.CoreService;
 import com.evlavio.blingvpn.coreservice.listener.StatusListener;
-import com.evlavio.blingvpn.data.repository.StateRepository;
-import com.evlavio.blingvpn.entity.TrafficData;
+import com.evlavio.blingvpn.viewmodel.VpnViewModel;
+import com.evlavio.blingvpn.model.ByteCounter;
 import com.evlavio.blingvpn.state.VpnStatus;
 
 import java.io.File;
@@ -24,18 +24,18 @@ import java.util.concurrent.Executors;
 /**
  * Listens on the filesystem socket "stat_path" in the files directory. Each connection delivers
  * one 16-byte report of two cumulative counters, which is turned into per-second rates and pushed
- * to the StateRepository.
+ * to the VpnViewModel.
  */
 public class UdpRelayThread extends Thread {
 
-    private volatile StateRepository statsListener;
+    private volatile VpnViewModel statsListener;
     private File statFile;
     private volatile boolean running = true;
     private volatile LocalServerSocket serverSocket = null;
     private StatusListener errorCallback;
     private ExecutorService executor;
 
-    private TrafficData trafficStats = new TrafficData();
+    private ByteCounter trafficStats = new ByteCounter();
     private long lastSampleTime = 0L;
 
     public UdpRelayThread(CoreService service, StatusListener errorCallback) {
@@ -96,10 +96,10 @@ public class UdpRelayThread extends Thread {
                             trafficStats.setRxPackets(rxPackets);
                             lastSampleTime = SystemClock.elapsedRealtime();
 
-                            statsListener.updateTraffic(trafficStats);
+                            statsListener.postTraffic(trafficStats);
                         }
                     } catch (Exception e) {
-                        LogUtil.error("TrafficThread", "error when receive traffic stat", e);
+                        LogUtils.logErrorWithThrowable("TrafficThread", "error when receive traffic stat", e);
                         e.printStackTrace();
                     } finally {
                         if (input != null) {
@@ -118,7 +118,7 @@ public class UdpRelayThread extends Thread {
                     }
                 });
             } catch (Exception e) {
-                LogUtil.error("TrafficThread", "error when accept socket", e);
+                LogUtils.logErrorWithThrowable("TrafficThread", "error when accept socket", e);
                 e.printStackTrace();
 
                 // stopRunning clears running before closing the socket, so the accept failure that
@@ -149,7 +149,7 @@ public class UdpRelayThread extends Thread {
             // Wraps the already bound descriptor and starts listening on it.
             serverSocket = new LocalServerSocket(socket.getFileDescriptor());
         } catch (Exception e) {
-            LogUtil.error("TrafficThread", "unable to bind", e);
+            LogUtils.logErrorWithThrowable("TrafficThread", "unable to bind", e);
             e.printStackTrace();
             // After a failure running is false, so acceptLoop exits instead of calling accept on a
             // null socket, and TRAFFIC_BIND_ERROR is reported.

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.base.app.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.evlavio.blingvpn.MainApplication;
 import com.evlavio.blingvpn.coreservice.CoreService;
@@ -68,7 +68,7 @@ public class ConnectionTimers {
                 ThreadUtils.postDelayed(() -> {
                     service.requestStop(false);
                     if (service.getConnectionManager() != null) {
-                        service.getConnectionManager().disconnect();
+                        service.getConnectionManager().showLimitNotification();
                     }
                 }, 150);
             }

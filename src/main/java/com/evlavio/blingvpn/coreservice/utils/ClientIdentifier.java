@@ -8,7 +8,7 @@ import com.evlavio.blingvpn.support.AesCrypto;
 import com.evlavio.blingvpn.support.AppInfo;
 
 import common.lib.util.crypto.HashUtil;
-import common.lib.util.device.DeviceInfo;
+import app.util.DeviceInfo;
 
 public class ClientIdentifier {
 
@@ -21,7 +21,7 @@ public class ClientIdentifier {
     }
 
     public static String getDigitCode(Context context) {
-        String string = DeviceInfo.getOperatorCode(context);
+        String string = DeviceInfo.getMccPrefix(context);
         return TextUtils.isEmpty(string) ? "000"
                 : string.length() != 3 ? "000"
                 : !TextUtils.isDigitsOnly(string) ? "000"

@@ -1,0 +1,5 @@
+package com.qualatra.ad.common;
+
+public interface LoadResultCallback {
+    void onResult(boolean result);
+}

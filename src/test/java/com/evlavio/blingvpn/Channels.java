@@ -1,0 +1,81 @@
+package com.evlavio.blingvpn;
+
+import android.os.Looper;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Calls MainActivity's registered channels as the Dart side does. */
+final class Channels {
+    /** What an error reply answers. */
+    static final Object ERROR = new Object();
+    static final Object NOT_IMPLEMENTED = new Object();
+
+    static Object call(MainActivity activity, String channel, String method, Object... keyValues) {
+        Map<String, Object> args = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            args.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        MethodChannel.MethodCallHandler handler = activity.getFlutterEngine().getDartExecutor()
+                .getMethodCallHandler("com.evlavio.blingvpn/" + channel);
+        Object[] reply = new Object[1];
+        boolean[] replied = new boolean[1];
+        handler.onMethodCall(new MethodCall(method, args), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answer(result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                answer(ERROR);
+            }
+
+            @Override
+            public void notImplemented() {
+                answer(NOT_IMPLEMENTED);
+            }
+
+            private synchronized void answer(Object value) {
+                synchronized (replied) {
+                    if (!replied[0]) {
+                        reply[0] = value;
+                        replied[0] = true;
+                    }
+                }
+            }
+        });
+        pumpUntil(replied, 20000);
+        synchronized (replied) {
+            if (!replied[0]) {
+                throw new AssertionError("no reply from " + channel + " " + method);
+            }
+            return reply[0];
+        }
+    }
+
+    /** Runs the main looper until the flag is set or the time is up. */
+    static void pumpUntil(boolean[] flag, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (flag != null) {
+                synchronized (flag) {
+                    if (flag[0]) {
+                        return;
+                    }
+                }
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Ad service stand-in (Google Mobile Ads SDK): no ad network is reached here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -60,6 +60,7 @@ public class SystemInfoAndSecurityTest {
         assertEquals(false, Channels.call(activity, "app", "openAppStoreWithUrl", "url", "market://details?id=x"));
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("market");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         ComponentName store = new ComponentName("com.example.store", "com.example.store.Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, filter);

@@ -2,10 +2,14 @@ package com.evlavio.blingvpn;
 
 import android.os.Looper;
 
+import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +61,28 @@ final class Channels {
             }
             return reply[0];
         }
+    }
+
+    /** Listens on an event channel; the list collects what it sends. */
+    static List<Object> listen(MainActivity activity, String channel) {
+        List<Object> events = Collections.synchronizedList(new ArrayList<>());
+        activity.getFlutterEngine().getDartExecutor().getStreamHandler("com.evlavio.blingvpn/" + channel)
+                .onListen(null, new EventChannel.EventSink() {
+                    @Override
+                    public void success(Object event) {
+                        events.add(event);
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        events.add(ERROR);
+                    }
+
+                    @Override
+                    public void endOfStream() {
+                    }
+                });
+        return events;
     }
 
     /** Runs the main looper until the flag is set or the time is up. */

@@ -6,6 +6,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -63,6 +64,16 @@ final class Channels {
         }
     }
 
+    /** Java-to-Dart calls from now on, as "method" and arguments pairs. */
+    static List<Object[]> dartCalls(MainActivity activity) {
+        List<Object[]> calls = Collections.synchronizedList(new ArrayList<>());
+        activity.getFlutterEngine().getDartExecutor().setDartSide((channel, call, callback) -> {
+            calls.add(new Object[]{channel, call.method, call.arguments});
+            callback.success(null);
+        });
+        return calls;
+    }
+
     /** Listens on an event channel; the list collects what it sends. */
     static List<Object> listen(MainActivity activity, String channel) {
         List<Object> events = Collections.synchronizedList(new ArrayList<>());
@@ -85,11 +96,20 @@ final class Channels {
         return events;
     }
 
+    private static long lastPump = System.nanoTime();
+
+    /** Runs the main looper, moving the app's clock on as far as real time has gone since. */
+    static synchronized void pump() {
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - lastPump)));
+        lastPump = now;
+    }
+
     /** Runs the main looper until the flag is set or the time is up. */
     static void pumpUntil(boolean[] flag, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
             if (flag != null) {
                 synchronized (flag) {
                     if (flag[0]) {

@@ -1,7 +1,5 @@
 package com.evlavio.blingvpn;
 
-import android.os.Looper;
-
 import io.flutter.embedding.engine.dart.DartConsole;
 
 import org.junit.Test;
@@ -12,8 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.FileReader;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The start: Robolectric creates MainApplication and MainActivity from the manifest, and the Dart
  * console reads its commands from the file named by -Dconsole.
@@ -23,8 +19,7 @@ public class StartConsole {
     @Test
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DartConsole console = new DartConsole(activity.getFlutterEngine(),
-                () -> shadowOf(Looper.getMainLooper()).idle(), System.out);
+        DartConsole console = new DartConsole(activity.getFlutterEngine(), Channels::pump, System.out);
         try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("console")))) {
             console.run(in);
         }

@@ -65,6 +65,7 @@ public class SpeedTestChannel extends BaseChannel {
                     } catch (ResultEmitter | NoServerException ex) {
                         ex.printStackTrace();
                     }
+                    result.success(true);
                 }
 
             }, "connect_speed_thread").start();

@@ -11,6 +11,7 @@ import app.util.LogUtils;
 import com.qualatra.ad.CommonLibraryProxy;
 import com.kochava.base.Tracker;
 import com.evlavio.blingvpn.support.AppInfo;
+import com.evlavio.vpnfactory.AppOpenManager;
 
 /**
  * Application entry point; trackers and ads are set up only in the main process.
@@ -38,6 +39,7 @@ public class MainApplication extends Application {
 
     private void initAds(){
         CommonLibraryProxy.setProxy(new AdConfig());
+        new AppOpenManager(this);
     }
 
     private void initKochavaTracker(){

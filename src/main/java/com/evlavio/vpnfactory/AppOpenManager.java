@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.qualatra.ad.CommonLibraryProxy;
 import com.qualatra.ad.common.LoadResultCallback;
@@ -37,6 +38,12 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
   private MainApplication application;
   private long loadTime = 0;
+
+  public AppOpenManager(MainApplication application) {
+    this.application = application;
+    this.application.registerActivityLifecycleCallbacks(this);
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+  }
 
   /**
    * Stops a second fetchAd while one request is in flight. Only the two load callbacks clear it,

@@ -1,11 +1,24 @@
 package com.evlavio.blingvpn;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.evlavio.blingvpn.constant.ServiceActions;
+import com.evlavio.blingvpn.binding.LogFeed;
+import com.evlavio.blingvpn.binding.StatusFeed;
+import com.evlavio.blingvpn.binding.TrafficFeed;
+import com.evlavio.blingvpn.coreservice.CoreService;
+import com.evlavio.blingvpn.coreservice.ServiceManager;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,12 +110,49 @@ final class Channels {
     }
 
     private static long lastPump = System.nanoTime();
+    private static CoreService coreService = null;
+    private static int startId = 0;
+
+    /**
+     * Plays Android's part for CoreService: creates it, answers the app's bind with its binder and,
+     * on each pump, hands it the intents the app started it with.
+     */
+    static CoreService coreService() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (coreService == null || coreService.getApplication() != app) {
+            // the app's singletons outlive a test's application: start them anew with it
+            for (Class<?> type : new Class<?>[]{ServiceManager.class, StatusFeed.class, TrafficFeed.class, LogFeed.class}) {
+                try {
+                    Field instance = type.getDeclaredField("instance");
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            // Android creates the manifest's content providers at start: here the one that starts
+            // the process lifecycle
+            Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
+                    "com.evlavio.blingvpn.androidx-startup");
+            coreService = Robolectric.buildService(CoreService.class).create().get();
+            Intent bind = new Intent(app, CoreService.class).setAction(ServiceActions.coreServiceAction);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, CoreService.class), coreService.onBind(bind));
+        }
+        return coreService;
+    }
 
     /** Runs the main looper, moving the app's clock on as far as real time has gone since. */
     static synchronized void pump() {
         long now = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - lastPump)));
         lastPump = now;
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (CoreService.class.getName().equals(started.getComponent().getClassName())) {
+                coreService().onStartCommand(started, 0, ++startId);
+            }
+        }
     }
 
     /** Runs the main looper until the flag is set or the time is up. */

@@ -18,6 +18,7 @@ import java.io.FileReader;
 public class StartConsole {
     @Test
     public void run() throws Exception {
+        Channels.coreService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartConsole console = new DartConsole(activity.getFlutterEngine(), Channels::pump, System.out);
         try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("console")))) {

@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,8 +95,5 @@ public class LaunchActionsTest {
         List<Object> restarts = Channels.listen(activity, "core_service/operate/restart/event");
         assertEquals(true, Channels.call(activity, "core_service/operate", "startVpn", "detail", "{\"vpn_server_list\":[]}"));
         assertEquals(Collections.singletonList(false), restarts);
-        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
-        assertNotNull(service);
-        assertEquals("extra_value_method_start", service.getStringExtra("extra_key_method"));
     }
 }

@@ -13,11 +13,13 @@ import com.evlavio.blingvpn.coreservice.CoreService;
 import com.evlavio.blingvpn.coreservice.ServiceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,6 +136,9 @@ final class Channels {
             // the process lifecycle
             Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class,
                     "com.evlavio.blingvpn.androidx-startup");
+            // the VPN permission is held, and the executables CoreService runs are the stand-ins
+            ShadowVpnService.setPrepareResult(null);
+            app.getApplicationInfo().nativeLibraryDir = new File("stubs/device/bin").getAbsolutePath();
             coreService = Robolectric.buildService(CoreService.class).create().get();
             Intent bind = new Intent(app, CoreService.class).setAction(ServiceActions.coreServiceAction);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @Implements(LocalServerSocket.class)
 public class ShadowLocalServerSocket {
@@ -26,7 +29,16 @@ public class ShadowLocalServerSocket {
             throw new IOException("descriptor is not bound");
         }
         server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-        server.bind(UnixDomainSocketAddress.of(path));
+        if (path.length() < 100) {
+            server.bind(UnixDomainSocketAddress.of(path));
+            return;
+        }
+        // longer than a socket path may be: listen at a short path and link the long one to it
+        Path socket = Files.createTempFile("sock", null);
+        Files.delete(socket);
+        socket.toFile().deleteOnExit();
+        server.bind(UnixDomainSocketAddress.of(socket));
+        Files.createSymbolicLink(Paths.get(path), socket);
     }
 
     @Implementation

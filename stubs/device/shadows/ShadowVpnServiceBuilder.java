@@ -1,6 +1,7 @@
 // Device-side stand-in, as a Robolectric shadow: VpnService.Builder.establish. There is no tun
 // device here: the interface is a temporary file, opened read-write. Addresses, routes and DNS
-// servers are taken as given (the platform's numeric address parser is not on the JVM).
+// servers are taken as given (the platform's numeric address parser is not on the JVM), and so
+// are the apps that bypass the VPN.
 package device.shadows;
 
 import android.net.VpnService;
@@ -25,6 +26,11 @@ public class ShadowVpnServiceBuilder {
 
     @Implementation
     protected VpnService.Builder addRoute(String address, int prefixLength) {
+        return builder;
+    }
+
+    @Implementation
+    protected VpnService.Builder addDisallowedApplication(String packageName) {
         return builder;
     }
 

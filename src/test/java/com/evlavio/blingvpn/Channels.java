@@ -11,6 +11,7 @@ import com.evlavio.blingvpn.binding.StatusFeed;
 import com.evlavio.blingvpn.binding.TrafficFeed;
 import com.evlavio.blingvpn.coreservice.CoreService;
 import com.evlavio.blingvpn.coreservice.ServiceManager;
+import com.evlavio.blingvpn.support.MmkvStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
@@ -123,7 +124,7 @@ final class Channels {
         Application app = RuntimeEnvironment.getApplication();
         if (coreService == null || coreService.getApplication() != app) {
             // the app's singletons outlive a test's application: start them anew with it
-            for (Class<?> type : new Class<?>[]{ServiceManager.class, StatusFeed.class, TrafficFeed.class, LogFeed.class}) {
+            for (Class<?> type : new Class<?>[]{ServiceManager.class, StatusFeed.class, TrafficFeed.class, LogFeed.class, MmkvStore.class}) {
                 try {
                     Field instance = type.getDeclaredField("instance");
                     instance.setAccessible(true);
@@ -152,6 +153,15 @@ final class Channels {
         long now = System.nanoTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - lastPump)));
         lastPump = now;
+        // what the app starts for MainActivity reaches the running one (it is single-top)
+        Intent launched;
+        while (MainActivity.getActivity() != null && MainActivity.getActivity().get() != null
+                && (launched = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+                && launched.getComponent() != null
+                && MainActivity.class.getName().equals(launched.getComponent().getClassName())) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ((MainActivity) MainActivity.getActivity().get()).onNewIntent(launched);
+        }
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (CoreService.class.getName().equals(started.getComponent().getClassName())) {

@@ -51,7 +51,7 @@ public class TrafficStatsStream
 
     @Override
     public void onCancel(Object listener) {
-        // Cancel and release both pass this observer to l, so either path undoes the h call made
+        // Cancel and release both pass this observer to removeObserver, so either path undoes the observeForever call made
         // in onListen.
         TrafficFeed.getInstance(getContext())
             .getTraffic()
@@ -61,7 +61,7 @@ public class TrafficStatsStream
 
     @Override
     public void onListen(Object listener, EventChannel.EventSink eventSink) {
-        // super.onListen runs first so the sink is stored before this observer is passed to h and
+        // super.onListen runs first so the sink is stored before this observer is passed to observeForever and
         // onChanged can read it.
         super.onListen(listener, eventSink);
         TrafficFeed.getInstance(getContext())

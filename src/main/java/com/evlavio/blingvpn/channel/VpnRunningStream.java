@@ -50,14 +50,14 @@ public class VpnRunningStream
 
     @Override
     public void onCancel(Object listener) {
-        // Cancel and release both pass this observer to l, undoing the h call made in onListen.
+        // Cancel and release both pass this observer to removeObserver, undoing the observeForever call made in onListen.
         liveData.removeObserver(this);
         super.onCancel(listener);
     }
 
     @Override
     public void onListen(Object listener, EventChannel.EventSink eventSink) {
-        // super.onListen runs first so the sink is stored before this observer is passed to h.
+        // super.onListen runs first so the sink is stored before this observer is passed to observeForever.
         super.onListen(listener, eventSink);
         liveData.observeForever(this);
     }

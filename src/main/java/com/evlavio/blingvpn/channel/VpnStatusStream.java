@@ -50,7 +50,7 @@ public class VpnStatusStream
 
     @Override
     public void onCancel(Object listener) {
-        // Cancel and release both pass this observer to l, undoing the h call made in onListen.
+        // Cancel and release both pass this observer to removeObserver, undoing the observeForever call made in onListen.
         StatusFeed.getInstance(getContext())
             .getStatus()
             .removeObserver(this);
@@ -59,7 +59,7 @@ public class VpnStatusStream
 
     @Override
     public void onListen(Object listener, EventChannel.EventSink eventSink) {
-        // super.onListen runs first so the sink is stored before this observer is passed to h and
+        // super.onListen runs first so the sink is stored before this observer is passed to observeForever and
         // onChanged can read it.
         super.onListen(listener, eventSink);
         StatusFeed.getInstance(getContext())

@@ -1,7 +1,7 @@
 package com.evlavio.blingvpn.model;
 
 /**
- * A connection event: its code, the node it concerns and the node's address.
+ * A connection event: its code (event), the node it concerns (message) and the node's address (log).
  */
 public class LogMessage {
 
@@ -27,18 +27,6 @@ public class LogMessage {
     }
 
     public String getLog() {
-        return log;
-    }
-
-    public int getEvent() {
-        return code;
-    }
-
-    public String getNode() {
-        return message;
-    }
-
-    public String getAddress() {
         return log;
     }
 

@@ -1,10 +1,11 @@
 package core.base.app.util;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+
+import common.vpn.base.util.ContextUtil;
 
 public class StoreUtils {
 
@@ -19,12 +20,6 @@ public class StoreUtils {
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             return false;
         }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
-        return false;
+        return ContextUtil.startActivity(context, intent);
     }
 }

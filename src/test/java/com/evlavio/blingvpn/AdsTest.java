@@ -42,6 +42,8 @@ public class AdsTest {
     public void vadChannelLoadsShowsAndDisposes() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(-1, vad(activity, "actionLoadAd", "3"));
+        assertEquals(-1, vad(activity, "actionShowAd", "1"));
+        assertEquals(-1, vad(activity, "actionShowAd", "4"));
         for (String type : new String[]{"1", "2"}) {
             assertEquals(-1, vad(activity, "actionHasAd", type));
             assertEquals(1, vad(activity, "actionLoadAd", type));

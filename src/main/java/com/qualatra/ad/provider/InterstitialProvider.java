@@ -128,6 +128,9 @@ public class InterstitialProvider implements AdProvider {
                 Log.d(TAG, "disposeInterstitialAd.");
                 removeLoadedAd(adUnitId);
             }
+        } else if (listener != null) {
+            // nothing loaded: nothing shows
+            listener.onFailedToShow();
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Native ads provider (type "4"). The Flutter plugin draws native ads, so show has nothing to do.
+ * Native ads provider (type "4"). The Flutter plugin draws native ads, so show shows nothing.
  */
 public class NativeProvider implements AdProvider {
 
@@ -29,6 +29,7 @@ public class NativeProvider implements AdProvider {
 
     @Override
     public void show(String unitId, ShowListener listener) {
+        listener.onFailedToShow();
     }
 
     @Override

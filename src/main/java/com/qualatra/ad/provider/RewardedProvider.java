@@ -115,6 +115,9 @@ public class RewardedProvider implements AdProvider {
                 }
             });
             removeLoadedAd(adUnitId);
+        } else if (listener != null) {
+            // nothing loaded: nothing shows
+            listener.onFailedToShow();
         }
     }
 

@@ -76,6 +76,8 @@ public class MainActivity extends FlutterActivity {
         // system consent dialog appears after unlock.
         boolean isLocked = keyguardManager != null && keyguardManager.inKeyguardRestrictedInputMode();
         if (isLocked) {
+            // A receiver still waiting from an earlier request is replaced, not left registered.
+            unregisterUserPresentReceiver();
             userPresentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {

@@ -36,6 +36,7 @@ final class Channels {
     /** What an error reply answers. */
     static final Object ERROR = new Object();
     static final Object NOT_IMPLEMENTED = new Object();
+    static final Object OFF_MAIN_THREAD = "a reply off the main thread";
 
     static Object call(MainActivity activity, String channel, String method, Object... keyValues) {
         Map<String, Object> args = new HashMap<>();
@@ -62,12 +63,14 @@ final class Channels {
                 answer(NOT_IMPLEMENTED);
             }
 
+            /** As Flutter takes it: one reply, on the main thread. */
             private synchronized void answer(Object value) {
                 synchronized (replied) {
-                    if (!replied[0]) {
-                        reply[0] = value;
-                        replied[0] = true;
+                    if (replied[0]) {
+                        throw new IllegalStateException("Reply already submitted");
                     }
+                    reply[0] = Looper.myLooper() == Looper.getMainLooper() ? value : OFF_MAIN_THREAD;
+                    replied[0] = true;
                 }
             }
         });
@@ -168,6 +171,18 @@ final class Channels {
                 coreService().onStartCommand(started, 0, ++startId);
             }
         }
+    }
+
+    /** Whether a thread of that name is still alive a second from now. */
+    static boolean threadLeft(String name) {
+        long end = System.currentTimeMillis() + 1000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals(name))) {
+            if (System.currentTimeMillis() > end) {
+                return true;
+            }
+            pumpUntil(null, 20);
+        }
+        return false;
     }
 
     /** Runs the main looper until the flag is set or the time is up. */

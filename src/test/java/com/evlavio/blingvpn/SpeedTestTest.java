@@ -95,9 +95,10 @@ public class SpeedTestTest {
             assertTrue(timeouts.contains(1) && timeouts.contains(2));
             assertEquals(List.of(1, 1), available);
         }
+        assertFalse(Channels.threadLeft("connect-speed-testing"));
 
         assertSame(Channels.ERROR, Channels.call(activity, "core_service/connect_speed_test", "connectSpeedTest", "detail", "{oops"));
-        assertEquals(true, Channels.call(activity, "core_service/connect_speed_test", "connectSpeedTest", "detail", detail()));
+        assertSame(Channels.ERROR, Channels.call(activity, "core_service/connect_speed_test", "connectSpeedTest", "detail", detail()));
         assertEquals(app.util.NetworkUtils.isNetworkConnected(activity),
                 Channels.call(activity, "core_service/connect_speed_test", "networkAvailable"));
     }

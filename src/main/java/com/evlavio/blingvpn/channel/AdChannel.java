@@ -94,7 +94,9 @@ public class AdChannel extends BaseChannel {
 
                 @Override
                 public void onDismissed() {
-                    result.success(rewarded ? 2 : -1);
+                    if (!shown) {
+                        result.success(rewarded ? 2 : -1);
+                    }
                 }
             });
 

@@ -59,8 +59,8 @@ public class InstalledAppsHandler extends BaseChannel {
      */
     private List<Map<String, Object>> getInstalledApps() {
         PackageManager packageManager = getActivity().getPackageManager();
-        // MATCH_UNINSTALLED_PACKAGES also returns packages that were removed but kept their data.
-        List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(PackageManager.MATCH_UNINSTALLED_PACKAGES);
+        // No flags: only packages installed now, not removed ones that kept their data.
+        List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(0);
         List<Map<String,Object>> approvedApps = new ArrayList<>();
 
         for (int i = 0; i < installedApps.size(); i++) {

@@ -56,16 +56,23 @@ public class SpeedTestChannel extends BaseChannel {
                 }
 
                 if (speedTestRequest == null) {
-                    result.error("", null, null);
+                    ThreadUtils.runOnUiThread(() -> {
+                        result.error("", null, null);
+                    });
                 } else {
                     LogUtils.logInfo(TAG, "ConnectSpeedTestChannel@" + (speedTestRequest.vpnServers == null ? 0 : speedTestRequest.vpnServers.size())  );
 
                     try {
                         runSpeedTest(speedTestRequest.vpnServers);
+                        ThreadUtils.runOnUiThread(() -> {
+                            result.success(true);
+                        });
                     } catch (ResultEmitter | NoServerException ex) {
                         ex.printStackTrace();
+                        ThreadUtils.runOnUiThread(() -> {
+                            result.error("", null, null);
+                        });
                     }
-                    result.success(true);
                 }
 
             }, "connect_speed_thread").start();
@@ -210,7 +217,7 @@ public class SpeedTestChannel extends BaseChannel {
     private void shutdownTesting(HandlerThread thread, ExecutorService service) {
 
         try {
-            thread.interrupt();
+            thread.quit();
             service.shutdownNow();
         } catch (SecurityException ex) {
            ex.printStackTrace();

@@ -73,6 +73,7 @@ public class SystemInfoChannel extends BaseChannel {
                 try {
                     Process process = Runtime.getRuntime().exec("ping -c 5 www.google.com");
                     int status = process.waitFor();
+                    process.destroy();
                     ThreadUtils.runOnUiThread(() -> {
                         result.success(status == 0 ? true : false);
                     });

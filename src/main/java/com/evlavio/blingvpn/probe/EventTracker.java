@@ -32,8 +32,9 @@ public class EventTracker {
     public void track(final String name, final HashMap<String, Object> params) {
 
         ThreadUtils.submit(() -> {
-            if (EventTracker.getInstance().listener != null) {
-                EventTracker.getInstance().listener.callFlutter(name, params);
+            EventListener listener = EventTracker.getInstance().listener;
+            if (listener != null) {
+                listener.callFlutter(name, params);
             }
         });
     }

@@ -31,11 +31,12 @@ public class NetworkUtils {
                 for (Network network : allNetworks) {
                     final NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(
                             network);
-                    if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    // A network going away may have no capabilities left: the next one is checked.
+                    if (capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                             || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                             || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
                             || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
-                            || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
+                            || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH))) {
                         return true;
                     }
                 }

@@ -15,8 +15,7 @@ public class TcpFastOpen {
     if (!tfo4File.canRead()) {
       return false;
     }
-    try {
-      BufferedReader stream = new BufferedReader(new FileReader(tfo4File));
+    try (BufferedReader stream = new BufferedReader(new FileReader(tfo4File))) {
       String tfo4 = stream.readLine();
       try {
         // only the lowest bit of the setting is checked

@@ -27,7 +27,7 @@ public class CoreVpnService extends VpnService implements LifecycleOwner {
   @Override
   public IBinder onBind(Intent intent) {
     lifecycleRegistry.onServicePreSuperOnBind();
-    return null;
+    return super.onBind(intent);
   }
 
   @Override

@@ -3,9 +3,15 @@ package com.evlavio.blingvpn;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.VpnService;
 
 import com.evlavio.blingvpn.constant.ErrorCodes;
+import com.evlavio.blingvpn.constant.ServiceActions;
 import com.evlavio.blingvpn.coreservice.CoreService;
+import com.evlavio.blingvpn.coreservice.ICoreService;
+import com.evlavio.blingvpn.coreservice.ICoreServiceConnectedEventCallback;
+import com.evlavio.blingvpn.coreservice.ICoreServiceStateCallback;
 import com.evlavio.blingvpn.coreservice.manager.PortCounter;
 import com.evlavio.blingvpn.support.MmkvStore;
 
@@ -18,10 +24,13 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +86,7 @@ public class VpnTest {
             assertTrue((Integer) awaitState(2, 5000).get("progress") >= 0);
             awaitState(3, 10000);
             awaitState(4, 10000);
+            assertFalse(Channels.threadLeft("core-service-testing"));
             assertNotNull(notification(1001));
             assertEquals(true, Channels.call(activity, "core_service/connected", "isConnected"));
             String json = (String) Channels.call(activity, "core_service/connected", "getVpnServer");
@@ -138,6 +148,62 @@ public class VpnTest {
             Channels.pumpUntil(null, 300);
             assertNotNull(notification(1004));
         }
+    }
+
+    /** Waits until the list holds that many items. */
+    private static void awaitSize(List<?> list, int size) {
+        long end = System.currentTimeMillis() + 2000;
+        while (list.size() < size && System.currentTimeMillis() < end) {
+            Channels.pumpUntil(null, 20);
+        }
+    }
+
+    @Test
+    public void bindersServeTheSystemAndEachClient() throws Exception {
+        start();
+        CoreService service = Channels.coreService();
+        assertNotNull(service.onBind(new Intent(VpnService.SERVICE_INTERFACE)));
+        ICoreService binder = ICoreService.Stub.asInterface(service.onBind(new Intent(ServiceActions.coreServiceAction)));
+
+        // each new state client is sent the current state
+        service.updateProgress(3, ErrorCodes.codeUnknown, 0);
+        awaitState(3, 2000);
+        for (int i = 0; i < 5; i++) {
+            List<Integer> states = Collections.synchronizedList(new ArrayList<>());
+            binder.registerStateCallback(new ICoreServiceStateCallback.Stub() {
+                @Override
+                public void onStateChanged(int state, int error, int progress) {
+                    states.add(state);
+                }
+            });
+            awaitSize(states, 1);
+            assertEquals(List.of(3), states);
+        }
+
+        // each event goes out with its own values, even when the next is sent before it goes out
+        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        binder.registerEventCallback(new ICoreServiceConnectedEventCallback.Stub() {
+            @Override
+            public void onEvent(int code, String node, String address) {
+                codes.add(code);
+                if (code == 299) {
+                    held.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        });
+        service.notifyStatus(299, "local", "127.0.0.1");
+        held.await();
+        service.notifyStatus(300, "local", "127.0.0.1");
+        service.notifyStatus(301, "local", "127.0.0.1");
+        release.countDown();
+        awaitSize(codes, 3);
+        assertEquals(List.of(299, 300, 301), codes);
     }
 
     @Test

@@ -63,13 +63,13 @@ public class VpnControlHandler extends BaseChannel {
                         (finalSpeedTestRequest.vpnServers == null ? 0
                             : finalSpeedTestRequest.vpnServers.size()));
 
-                    CoreServiceLauncher
+                    boolean started = CoreServiceLauncher
                         .startVpn(
                             getActivity(),
                             finalSpeedTestRequest.vpnServers);
 
                     statusStream.setStopped();
-                    result.success(true);
+                    result.success(started);
                 });
             });
             thread.start();

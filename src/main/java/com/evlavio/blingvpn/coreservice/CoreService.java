@@ -148,7 +148,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
 
     private void shutdownThreads(HandlerThread workerThread, ExecutorService executor) {
         try {
-            workerThread.interrupt();
+            workerThread.quit();
             executor.shutdownNow();
         } catch (SecurityException e) {
             e.printStackTrace();
@@ -663,6 +663,13 @@ public class CoreService extends CoreVpnService implements StatusListener {
         binderHolder = new CallbackBridge(CoreService.this);
         connectionManager = new ConnectionManager(CoreService.this);
         counterManager = new ConnectionTimers(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseResources();
+        operatorThread.quit();
+        super.onDestroy();
     }
 
     @Override

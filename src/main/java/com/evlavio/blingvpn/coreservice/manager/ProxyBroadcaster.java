@@ -3,12 +3,14 @@ package com.evlavio.blingvpn.coreservice.manager;
 import android.os.RemoteCallbackList;
 
 import app.util.LogUtils;
-import app.util.ThreadUtils;
 
 import com.evlavio.blingvpn.coreservice.CoreService;
 import com.evlavio.blingvpn.coreservice.ICoreServiceConnectedCallback;
 import com.evlavio.blingvpn.model.ByteCounter;
 import com.evlavio.blingvpn.viewmodel.VpnViewModel;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 核心服务连接流量广播器，向远程回调分发流量统计
@@ -19,21 +21,23 @@ public class ProxyBroadcaster {
     private VpnViewModel service;
     private RemoteCallbackList<ICoreServiceConnectedCallback> callbacks =
             new RemoteCallbackList<>();
+    /** One broadcast at a time, in order: the callback list allows no two at once. */
+    private static final ExecutorService broadcaster = Executors.newSingleThreadExecutor();
 
     public ProxyBroadcaster(CoreService service) {
         this.service = service.getTrafficStats();
         this.service.getTrafficLiveData().observe(service,
-                byteCounter -> broadcastStatus(false, byteCounter));
+                byteCounter -> broadcastStatus(null, byteCounter));
     }
 
-    private void broadcastStatus(boolean fore, ByteCounter stats) {
-        ThreadUtils.submit(() -> {
+    private void broadcastStatus(ICoreServiceConnectedCallback fore, ByteCounter stats) {
+        broadcaster.submit(() -> {
             final int count = callbacks.beginBroadcast();
             if (count > 0) {
-                if (fore) {
+                if (fore != null) {
                     try {
-                        callbacks.getBroadcastItem(count - 1).onTrafficStats(stats.getTxBytes(),
-                                stats.getRxBytes(), stats.getTxPackets(), stats.getRxPackets());
+                        fore.onTrafficStats(stats.getRxBytes(),
+                                stats.getTxBytes(), stats.getTxPackets(), stats.getRxPackets());
                     } catch (Exception e) {
                         LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                         e.printStackTrace();
@@ -41,8 +45,8 @@ public class ProxyBroadcaster {
                 } else {
                     for (int i = 0; i < count; i++) {
                         try {
-                            callbacks.getBroadcastItem(i).onTrafficStats(stats.getTxBytes(),
-                                    stats.getRxBytes(), stats.getTxPackets(), stats.getRxPackets());
+                            callbacks.getBroadcastItem(i).onTrafficStats(stats.getRxBytes(),
+                                    stats.getTxBytes(), stats.getTxPackets(), stats.getRxPackets());
                         } catch (Exception e) {
                             LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                             e.printStackTrace();
@@ -61,7 +65,7 @@ public class ProxyBroadcaster {
         callbacks.register(callback);
         if (service.getTrafficLiveData().getValue() != null) {
             // send initial state to remote client
-            broadcastStatus(true, service.getTrafficLiveData().getValue());
+            broadcastStatus(callback, service.getTrafficLiveData().getValue());
         }
     }
 

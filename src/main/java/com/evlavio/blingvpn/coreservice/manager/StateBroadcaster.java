@@ -3,12 +3,14 @@ package com.evlavio.blingvpn.coreservice.manager;
 import android.os.RemoteCallbackList;
 
 import app.util.LogUtils;
-import app.util.ThreadUtils;
 
 import com.evlavio.blingvpn.coreservice.CoreService;
 import com.evlavio.blingvpn.coreservice.ICoreServiceConnectedEventCallback;
 import com.evlavio.blingvpn.model.LogMessage;
 import com.evlavio.blingvpn.viewmodel.VpnViewModel;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  *  核心服务连接事件广播器，向远程回调分发连接事件以及日志
@@ -20,19 +22,24 @@ public class StateBroadcaster {
 
     private RemoteCallbackList<ICoreServiceConnectedEventCallback> callbacks =
             new RemoteCallbackList<>();
+    /** One broadcast at a time, in order: the callback list allows no two at once. */
+    private static final ExecutorService broadcaster = Executors.newSingleThreadExecutor();
 
     public StateBroadcaster(CoreService service) {
         this.service = service.getTrafficStats();
     }
 
-    private void broadcastState(boolean fore, LogMessage state) {
-        ThreadUtils.submit(() -> {
+    private void broadcastState(ICoreServiceConnectedEventCallback fore, LogMessage state) {
+        // Read now: the state may change again before the task runs.
+        int code = state.getCode();
+        String message = state.getMessage();
+        String log = state.getLog();
+        broadcaster.submit(() -> {
             final int count = callbacks.beginBroadcast();
             if (count > 0) {
-                if (fore) {
+                if (fore != null) {
                     try {
-                        callbacks.getBroadcastItem(count - 1).
-                                onEvent(state.getCode(), state.getMessage(), state.getLog());
+                        fore.onEvent(code, message, log);
                     } catch (Exception e) {
                         LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                         e.printStackTrace();
@@ -41,7 +48,7 @@ public class StateBroadcaster {
                     for (int i = 0; i < count; i++) {
                         try {
                             callbacks.getBroadcastItem(i)
-                                    .onEvent(state.getCode(), state.getMessage(), state.getLog());
+                                    .onEvent(code, message, log);
                         } catch (Exception e) {
                             LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                             e.printStackTrace();
@@ -57,7 +64,7 @@ public class StateBroadcaster {
         callbacks.register(callback);
         if (service.getLogLiveData().getValue() != null) {
             // send initial state to remote client
-            broadcastState(true, service.getLogLiveData().getValue());
+            broadcastState(callback, service.getLogLiveData().getValue());
         }
     }
 
@@ -66,7 +73,7 @@ public class StateBroadcaster {
             state.setCode(error);
             state.setMessage("");
             state.setLog("");
-            broadcastState(false, state);
+            broadcastState(null, state);
             service.postLog(state);
         }
     }
@@ -76,7 +83,7 @@ public class StateBroadcaster {
             state.setCode(code);
             state.setMessage(msg);
             state.setLog(log);
-            broadcastState(false, state);
+            broadcastState(null, state);
             service.postLog(state);
         }
     }

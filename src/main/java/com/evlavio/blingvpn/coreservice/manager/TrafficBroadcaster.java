@@ -4,7 +4,6 @@ import android.os.RemoteCallbackList;
 import android.os.SystemClock;
 
 import app.util.LogUtils;
-import app.util.ThreadUtils;
 
 import com.evlavio.blingvpn.constant.StateChecks;
 import com.evlavio.blingvpn.coreservice.CoreService;
@@ -12,30 +11,34 @@ import com.evlavio.blingvpn.coreservice.ICoreServiceStateCallback;
 import com.evlavio.blingvpn.model.ConnectStatus;
 import com.evlavio.blingvpn.viewmodel.VpnViewModel;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class TrafficBroadcaster {
 
     private static final String TAG = "i";
     private final ConnectStatus state = new ConnectStatus();
     private volatile long lastChangeTime = 0;
     private RemoteCallbackList<ICoreServiceStateCallback> callbacks = new RemoteCallbackList<>();
+    /** One broadcast at a time, in order: the callback list allows no two at once. */
+    private static final ExecutorService broadcaster = Executors.newSingleThreadExecutor();
     private VpnViewModel service;
 
     public TrafficBroadcaster(CoreService service) {
         this.service = service.getTrafficStats();
     }
 
-    private void broadcastState(boolean fore, ConnectStatus state) {
+    private void broadcastState(ICoreServiceStateCallback fore, ConnectStatus state) {
         int runState = state.getState();
         int errorCode = state.getErrorCode();
         int progress = state.getProgress();
 
-        ThreadUtils.submit(() -> {
+        broadcaster.submit(() -> {
             final int count = callbacks.beginBroadcast();
             if (count > 0) {
-                if (fore) {
+                if (fore != null) {
                     try {
-                        callbacks.getBroadcastItem(count - 1)
-                                .onStateChanged(runState, errorCode, progress);
+                        fore.onStateChanged(runState, errorCode, progress);
 
                     } catch (Exception e) {
                         LogUtils.logInfo(TAG, "call remote callback list occurs remote exception");
@@ -67,7 +70,7 @@ public class TrafficBroadcaster {
             this.state.setState(state);
             this.state.setErrorCode(error);
             this.state.setProgress(ms);
-            broadcastState(false, this.state);
+            broadcastState(null, this.state);
             service.postStatus(this.state);
         }
     }
@@ -89,7 +92,7 @@ public class TrafficBroadcaster {
     public void registerCallback(ICoreServiceStateCallback callback) {
         callbacks.register(callback);
         synchronized (this.state) {
-            broadcastState(true, getState());
+            broadcastState(callback, getState());
         }
     }
 

@@ -121,8 +121,8 @@ public class ConnectionManager {
         // Values are shown in units of 1024, rounded half-up to two places and printed as a
         // double, so trailing zeros drop: 1536 shows as "1.5", 1000 as "0.98".
         BigDecimal oneDecimal = new BigDecimal(1024);
-        BigDecimal txBytesDecimal = new BigDecimal(rxBytes);
-        BigDecimal rxBytesDecimal = new BigDecimal(txBytes);
+        BigDecimal txBytesDecimal = new BigDecimal(txBytes);
+        BigDecimal rxBytesDecimal = new BigDecimal(rxBytes);
         String txText = String.valueOf(txBytesDecimal.divide(oneDecimal, 2, RoundingMode.HALF_UP).doubleValue());
         String rxText = String.valueOf(rxBytesDecimal.divide(oneDecimal, 2, RoundingMode.HALF_UP).doubleValue());
         mainNotificationBuilder.setContentText(service.getResources().getString(R.string.core_service_connection_info_notification_content, txText, rxText));
@@ -166,7 +166,7 @@ public class ConnectionManager {
     }
 
     public void showLimitNotification() {
-        mainNotificationBuilder.setWhen(System.currentTimeMillis());
+        limitNotificationBuilder.setWhen(System.currentTimeMillis());
         try {
             notificationManager.notify(1004, limitNotificationBuilder.build());
         } catch (Exception e) {

@@ -143,6 +143,7 @@ public class RelayThread extends Thread {
     private void stopRunning() {
         running = false;
         closeServerSocket();
+        executor.shutdown();
     }
 
     private void bindServerSocket() {

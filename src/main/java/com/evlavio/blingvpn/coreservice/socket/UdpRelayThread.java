@@ -90,8 +90,8 @@ public class UdpRelayThread extends Thread {
                         // 3,000,000 × 1000 / 1500 = 2,000,000 per second. While lastSampleTime is
                         // still 0, the first rate is spread over the time since boot.
                         if (now - lastSampleTime > 1000) {
-                            trafficStats.setRxBytes((txPackets - trafficStats.getTxPackets()) * 1000 / (now - lastSampleTime));
-                            trafficStats.setTxBytes((rxPackets - trafficStats.getRxPackets()) * 1000 / (now - lastSampleTime));
+                            trafficStats.setTxBytes((txPackets - trafficStats.getTxPackets()) * 1000 / (now - lastSampleTime));
+                            trafficStats.setRxBytes((rxPackets - trafficStats.getRxPackets()) * 1000 / (now - lastSampleTime));
                             trafficStats.setTxPackets(txPackets);
                             trafficStats.setRxPackets(rxPackets);
                             lastSampleTime = SystemClock.elapsedRealtime();
@@ -134,6 +134,7 @@ public class UdpRelayThread extends Thread {
     private void stopRunning() {
         running = false;
         closeServerSocket();
+        executor.shutdown();
     }
 
     private void bindServerSocket() {
@@ -142,8 +143,9 @@ public class UdpRelayThread extends Thread {
 
         // The path was deleted just above because a filesystem socket cannot bind over an existing
         // file.
+        LocalSocket socket = null;
         try {
-            LocalSocket socket = new LocalSocket();
+            socket = new LocalSocket();
             socket.bind(new LocalSocketAddress(statFile.getAbsolutePath(), LocalSocketAddress.Namespace.FILESYSTEM));
 
             // Wraps the already bound descriptor and starts listening on it.
@@ -151,6 +153,13 @@ public class UdpRelayThread extends Thread {
         } catch (Exception e) {
             LogUtils.logErrorWithThrowable("TrafficThread", "unable to bind", e);
             e.printStackTrace();
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
             // After a failure running is false, so acceptLoop exits instead of calling accept on a
             // null socket, and TRAFFIC_BIND_ERROR is reported.
             reportFailure();

@@ -25,7 +25,7 @@ public class CoreServiceLauncher {
         return false;
     }
 
-    public static void startVpn(Context context, ArrayList<VpnServer> servers) {
+    public static boolean startVpn(Context context, ArrayList<VpnServer> servers) {
         Context appContext = context.getApplicationContext();
         Intent intent = new Intent(appContext, CoreService.class);
         intent.putExtra(
@@ -36,9 +36,11 @@ public class CoreServiceLauncher {
                 servers);
         try {
             appContext.startService(intent);
+            return true;
         } catch (Exception ignored) {
             // Ignore
         }
+        return false;
     }
 
     public static void stopVpn(Context context) {

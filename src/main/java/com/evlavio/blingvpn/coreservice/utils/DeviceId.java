@@ -39,8 +39,8 @@ public class DeviceId {
             }
             return id;
         } else if (length > 16) {
-            //超过16位时截取前15位，toLowerCase已经被处理过了,不必处理该项
-            return id.substring(0, 15);
+            //超过16位时截取前16位，toLowerCase已经被处理过了,不必处理该项
+            return id.substring(0, 16);
         } else {
             return id;
         }

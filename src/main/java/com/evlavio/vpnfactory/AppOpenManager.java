@@ -169,7 +169,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             /** 该回调函数会在广告展示失败时触发 */
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+              // The ad that failed is dropped and a new one is requested.
+              appOpenAd = null;
+              fetchAd(true);
               EventTracker.getInstance().track("show_ad", EventParams.buildErrorParams(6, 2, ""));
             }
 

@@ -13,8 +13,11 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.qualatra.ad.callback.LoadListener;
+import com.qualatra.ad.callback.ShowListener;
 import com.qualatra.ad.common.AdResultCodes;
+import com.qualatra.ad.provider.AdProvider;
 import com.qualatra.ad.provider.InterstitialProvider;
+import com.qualatra.ad.provider.RewardedProvider;
 
 import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin;
 
@@ -79,6 +82,62 @@ public class AdsTest {
             provider.reportLoadError(listener, new LoadAdError(code, ""));
         }
         assertEquals(List.of(1003, 1004, 1001, 1005, 1008, 1007, 1006, 1000), codes);
+    }
+
+    @Test
+    public void interstitialLoadsTheServersUnitShowsUntilDismissedAndOutlivesDestroy() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        LoadListener loads = new LoadListener() {
+            @Override
+            public void onLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onFailed(int code) {
+                events.add("failed " + code);
+            }
+        };
+        MmkvStore.getInstance(activity).putString(false, "key_core_process_flutter_connected_ad_unit", "0000000000000000/0000000004");
+        InterstitialProvider interstitial = new InterstitialProvider(null);
+        interstitial.load("default", loads);
+        Channels.pumpUntil(null, 100);
+        interstitial.show("default", new ShowListener() {
+            @Override
+            public void onShowed() {
+                events.add("showed");
+            }
+
+            @Override
+            public void onRewarded() {
+                events.add("rewarded");
+            }
+
+            @Override
+            public void onDismissed() {
+                events.add("dismissed");
+            }
+
+            @Override
+            public void onImpression() {
+                events.add("impression");
+            }
+
+            @Override
+            public void onFailedToShow() {
+                events.add("failed to show");
+            }
+        });
+        assertEquals(List.of("loaded", "impression", "dismissed"), events);
+
+        // a load that answers after its provider is destroyed is dropped
+        for (AdProvider provider : new AdProvider[]{new InterstitialProvider(null), new RewardedProvider(null)}) {
+            provider.load("default", loads);
+            provider.onDestroy();
+        }
+        Channels.pumpUntil(null, 100);
+        assertEquals(3, events.size());
     }
 
     @Test

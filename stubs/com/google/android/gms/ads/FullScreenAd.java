@@ -1,6 +1,7 @@
 // Ad service stand-in (Google Mobile Ads SDK): no ad network is reached here.
-// What the full-screen ads share: a load that answers on the main thread (an empty ad unit id or
-// no context is an invalid request), and a show that reports shown, then dismissed.
+// What the full-screen ads share: a load that answers on the main thread (no context, or an ad unit
+// id not of the form ca-app-pub-<publisher digits>/<unit>, is an invalid request), and a show that
+// reports shown, then dismissed.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -16,7 +17,7 @@ public abstract class FullScreenAd {
 
     protected static <T> void load(Context context, String adUnitId, AdLoadCallback<T> callback, Supplier<T> ad) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (context == null || TextUtils.isEmpty(adUnitId)) {
+            if (context == null || TextUtils.isEmpty(adUnitId) || !adUnitId.matches("ca-app-pub-[0-9]+/[^/]+")) {
                 callback.onAdFailedToLoad(new LoadAdError(1, "Invalid request"));
             } else {
                 callback.onAdLoaded(ad.get());

@@ -77,7 +77,7 @@ public class InterstitialProvider implements AdProvider {
             String accountId = CommonLibraryProxy.getProxy().getAdUnitId();
             // Check if the accountId is not empty
             if (!TextUtils.isEmpty(accountId)) {
-                return "ca-app-pub-/" + accountId;
+                return "ca-app-pub-" + accountId;
             }
         } catch (Exception ex) {
         }
@@ -96,7 +96,7 @@ public class InterstitialProvider implements AdProvider {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     if (listener!=null){
-                        listener.onFailedToShow();
+                        listener.onDismissed();
                     }
                     removeLoadedAd(adUnitId);
                     scheduleReload(adUnitId);
@@ -105,6 +105,9 @@ public class InterstitialProvider implements AdProvider {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    if (listener!=null){
+                        listener.onFailedToShow();
+                    }
                     removeLoadedAd(adUnitId);
                     Log.d(TAG, "The ad failed to show.");
                 }
@@ -242,6 +245,10 @@ public class InterstitialProvider implements AdProvider {
 
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
+            // A provider destroyed while loading takes no result.
+            if (isLoading == null) {
+                return;
+            }
             Boolean isCancelledKey = isCancelled.get(requestKey);
             if (isCancelledKey != null && isCancelledKey) {
                 isLoading.put(adUnitId, false);
@@ -254,6 +261,9 @@ public class InterstitialProvider implements AdProvider {
 
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd){
+            if (isLoading == null) {
+                return;
+            }
             Boolean isCancelledKey = isCancelled.get(requestKey);
             if (isCancelledKey != null && isCancelledKey){
                 // The request was cancelled, so the result is ignored

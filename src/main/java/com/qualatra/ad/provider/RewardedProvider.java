@@ -222,6 +222,10 @@ public class RewardedProvider implements AdProvider {
 
         @Override
         public void onAdFailedToLoad(LoadAdError loadAdError) {
+            // A provider destroyed while loading takes no result.
+            if (isLoading == null) {
+                return;
+            }
             Boolean isCancelledKey = isCancelled.get(requestKey);
             if (isCancelledKey != null && isCancelledKey) {
                 isLoading.put(adUnitId, false);
@@ -235,6 +239,9 @@ public class RewardedProvider implements AdProvider {
 
         @Override
         public void onAdLoaded(RewardedAd rewardedAd) {
+            if (isLoading == null) {
+                return;
+            }
             Boolean isCancelledKey = isCancelled.get(requestKey);
             if (isCancelledKey != null && isCancelledKey) {
                 // The request was cancelled, so the result is ignored

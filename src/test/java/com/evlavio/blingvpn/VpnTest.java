@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,7 +199,7 @@ public class VpnTest {
             }
         });
         service.notifyStatus(299, "local", "127.0.0.1");
-        held.await();
+        assertTrue(held.await(2, TimeUnit.SECONDS));
         service.notifyStatus(300, "local", "127.0.0.1");
         service.notifyStatus(301, "local", "127.0.0.1");
         release.countDown();

@@ -7,6 +7,7 @@ import app.util.ThreadUtils;
 
 import com.qualatra.ad.common.CommonLibrary;
 import com.qualatra.ad.common.LoadResultCallback;
+import com.evlavio.blingvpn.constant.StateChecks;
 import com.evlavio.blingvpn.coreservice.ServiceManager;
 import com.evlavio.blingvpn.model.ConnectStatus;
 import com.evlavio.blingvpn.support.MmkvStore;
@@ -40,8 +41,8 @@ public class AdConfig implements CommonLibrary {
     @Override
     public void checkConnectedStatus(LoadResultCallback callback) {
         // The callback is invoked exactly once on every path. It gets true only when a bound
-        // service reports state 4. A missing service, a null status or a RemoteException all yield
-        // false.
+        // service reports the connected state. A missing service, a null status or a
+        // RemoteException all yield false.
         ServiceManager.getInstance(MainApplication.getInstance())
                 .connect(service -> {
                         if (service == null) {
@@ -50,7 +51,7 @@ public class AdConfig implements CommonLibrary {
                         }
                         try {
                             ConnectStatus status = service.getStatus();
-                            if (status != null && status.getState() == 4) {
+                            if (status != null && StateChecks.isConnected(status.getState())) {
                                 callback.onResult( true);
                                 return;
                             }

@@ -8,6 +8,7 @@ import app.util.ThreadUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.evlavio.blingvpn.constant.StateChecks;
 import com.evlavio.blingvpn.coreservice.ServiceManager;
 import com.evlavio.blingvpn.model.ConnectStatus;
 import com.evlavio.blingvpn.model.VpnServer;
@@ -83,9 +84,8 @@ public class VpnServerHandler extends BaseChannel {
                         }
                         try {
                             ConnectStatus connectStatus = iCoreService.getStatus();
-                            // state 4 means connected
                             result.success(connectStatus != null &&
-                                connectStatus.getState() == 4);
+                                StateChecks.isConnected(connectStatus.getState()));
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             result.success(false);

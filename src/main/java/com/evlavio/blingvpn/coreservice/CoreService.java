@@ -497,7 +497,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
                 updateProgress(1, ErrorCodes.codeUnknown, 0);
                 return;
             }
-            if (!StateChecks.isState1Or6(getConnectionState().getState())) {
+            if (!StateChecks.isDisconnected(getConnectionState().getState())) {
                 return;
             }
             updateProgress(2, ErrorCodes.codeUnknown, 0);
@@ -514,7 +514,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
                 onStatusChanged(ErrorCodes.codeCancelled, null);
                 return;
             }
-            if (!StateChecks.isState2(getConnectionState().getState())) {
+            if (!StateChecks.isTesting(getConnectionState().getState())) {
                 return;
             }
             updateProgress(3, ErrorCodes.codeUnknown, 0);
@@ -550,7 +550,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
                 onStatusChanged(ErrorCodes.codeAuthFailed, null);
                 return;
             }
-            if (!StateChecks.isState3(getConnectionState().getState())) {
+            if (!StateChecks.isConnecting(getConnectionState().getState())) {
                 return;
             }
             if (currentServer != null) {
@@ -577,7 +577,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
     }
 
     public void stopIfConnected(boolean showAd) {
-        if (StateChecks.isState4(getConnectionState().getState())) {
+        if (StateChecks.isConnected(getConnectionState().getState())) {
             stopVpnService(showAd);
         }
     }
@@ -685,7 +685,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
         if (intent != null) {
             String action = intent.getStringExtra("extra_key_method");
             if (TextUtils.equals(action, "extra_value_method_start")) {
-                if (StateChecks.isState4(getConnectionState().getState())) {
+                if (StateChecks.isConnected(getConnectionState().getState())) {
                     stopVpnService(false);
                 }
                 List<VpnServer> servers = intent.getParcelableArrayListExtra("extra_key_vpn_server_list");
@@ -694,11 +694,11 @@ public class CoreService extends CoreVpnService implements StatusListener {
                 stopVpnService(true);
             } else if (TextUtils.equals(action, "extra_value_method_update_counter")) {
                 int counterTime = intent.getIntExtra("extra_key_update_counter_time", 0);
-                if (counterTime > 0 && StateChecks.isState4(getConnectionState().getState()) && counterManager != null) {
+                if (counterTime > 0 && StateChecks.isConnected(getConnectionState().getState()) && counterManager != null) {
                     counterManager.addRemainingTime(counterTime);
                 }
             } else if (TextUtils.equals(action, "extra_value_method_disconnect_counter")) {
-                if (StateChecks.isState4(getConnectionState().getState()) && counterManager != null) {
+                if (StateChecks.isConnected(getConnectionState().getState()) && counterManager != null) {
                     counterManager.startDisconnectTimer();
                 }
             }

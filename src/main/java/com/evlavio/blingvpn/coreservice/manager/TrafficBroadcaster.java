@@ -64,7 +64,7 @@ public class TrafficBroadcaster {
         synchronized (this.state) {
             int oldState = this.state.getState();
             if (oldState == state && oldState != 2) return;
-            if (StateChecks.isState4(state)) {
+            if (StateChecks.isConnected(state)) {
                 lastChangeTime = SystemClock.elapsedRealtime();
             }
             this.state.setState(state);
@@ -78,7 +78,7 @@ public class TrafficBroadcaster {
     @Deprecated
     public long getElapsedTime() {
         synchronized (this.state) {
-            if (!StateChecks.isState4(this.state.getState())) return -1;
+            if (!StateChecks.isConnected(this.state.getState())) return -1;
             return SystemClock.elapsedRealtime() - lastChangeTime;
         }
     }

@@ -91,9 +91,9 @@ public class ConnectionManager {
             // only while state 4 holds. Re-adding it in state 4 never leaves two registrations.
             stateManager.getTrafficLiveData().removeObserver(trafficObserver);
             // States 1 and 6 remove the notification instead of showing text.
-            if (StateChecks.isState1Or6(statusLiveData.getState())) {
+            if (StateChecks.isDisconnected(statusLiveData.getState())) {
                 cancelNotification();
-            } else if (StateChecks.isState4(statusLiveData.getState())) {
+            } else if (StateChecks.isConnected(statusLiveData.getState())) {
                 stateManager.getTrafficLiveData().observe(service, trafficObserver);
             } else {
                 updateStateNotification(statusLiveData.getState(), statusLiveData.getProgress());
@@ -143,15 +143,15 @@ public class ConnectionManager {
 
 
         // A state matching none of these checks keeps the previous content text.
-        if (StateChecks.isState1Or6(state)) {
+        if (StateChecks.isDisconnected(state)) {
             mainNotificationBuilder.setContentText(service.getString(R.string.core_service_state_disconnected));
-        } else if (StateChecks.isState2(state)) {
+        } else if (StateChecks.isTesting(state)) {
             mainNotificationBuilder.setContentText(service.getString(R.string.core_service_state_testing) + " " + progress + "%");
-        } else if (StateChecks.isState3(state)) {
+        } else if (StateChecks.isConnecting(state)) {
             mainNotificationBuilder.setContentText(service.getString(R.string.core_service_state_connecting));
-        } else if (StateChecks.isState4(state)) {
+        } else if (StateChecks.isConnected(state)) {
             mainNotificationBuilder.setContentText(service.getString(R.string.core_service_state_connected));
-        } else if (StateChecks.isState5(state)) {
+        } else if (StateChecks.isDisconnecting(state)) {
             mainNotificationBuilder.setContentText(service.getString(R.string.core_service_state_disconnecting));
         }
         try {

@@ -18,7 +18,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 public class AdChannel extends BaseChannel {
-    private static final String TAG = "m0";
+    private static final String TAG = AdChannel.class.getSimpleName();
     public static boolean isAppForeground=true;
 
     public AdChannel(BinaryMessenger messenger, String channelName, Activity activity) {

@@ -37,7 +37,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 
 public class SpeedTestChannel extends BaseChannel {
-    private static final String TAG = "z";
+    private static final String TAG = SpeedTestChannel.class.getSimpleName();
 
     public SpeedTestChannel(BinaryMessenger flutterEngine, String channelName, Activity activity) {
         super(flutterEngine, channelName, activity);

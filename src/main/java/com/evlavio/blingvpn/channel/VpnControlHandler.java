@@ -19,7 +19,7 @@ import io.flutter.plugin.common.MethodChannel;
  * Starts and stops the VPN and drives the countdown timer through CoreServiceLauncher.
  */
 public class VpnControlHandler extends BaseChannel {
-    private static final String TAG = "e0";
+    private static final String TAG = VpnControlHandler.class.getSimpleName();
 
     private VpnRunningStream statusStream;
 

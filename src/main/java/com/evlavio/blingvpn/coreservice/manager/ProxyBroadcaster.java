@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
  */
 public class ProxyBroadcaster {
 
-    private static final String TAG = "g";
+    private static final String TAG = ProxyBroadcaster.class.getSimpleName();
     private VpnViewModel service;
     private RemoteCallbackList<ICoreServiceConnectedCallback> callbacks =
             new RemoteCallbackList<>();

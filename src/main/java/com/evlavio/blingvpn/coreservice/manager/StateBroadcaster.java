@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
  *  核心服务连接事件广播器，向远程回调分发连接事件以及日志
  */
 public class StateBroadcaster {
-    private static final String TAG = "f";
+    private static final String TAG = StateBroadcaster.class.getSimpleName();
     private final LogMessage state = new LogMessage();
     private VpnViewModel service;
 

@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 public class TrafficBroadcaster {
 
-    private static final String TAG = "i";
+    private static final String TAG = TrafficBroadcaster.class.getSimpleName();
     private final ConnectStatus state = new ConnectStatus();
     private volatile long lastChangeTime = 0;
     private RemoteCallbackList<ICoreServiceStateCallback> callbacks = new RemoteCallbackList<>();

@@ -30,7 +30,7 @@ import java.math.RoundingMode;
  * traffic LiveData.
  */
 public class ConnectionManager {
-    private static final String TAG = "c";
+    private static final String TAG = ConnectionManager.class.getSimpleName();
 
     private NotificationManager notificationManager;
     private VpnViewModel stateManager;

@@ -19,19 +19,19 @@ public class ProcessUtils {
     if (null == am) {
       return null;
     }
-    List<ActivityManager.RunningAppProcessInfo> astrProcesses = am.getRunningAppProcesses();
-    if (astrProcesses == null) {
+    List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+    if (processes == null) {
       // no process list available, read the name from /proc instead
       FileReader fr = null;
       BufferedReader br = null;
       try {
         fr = new FileReader("/proc/" + pid + "/cmdline");
         br = new BufferedReader(fr);
-        String strTmp = br.readLine();
+        String cmdline = br.readLine();
         // cmdline separates arguments with NUL, not newline. trim() strips trailing NULs because
         // they are below the space character.
-        strTmp = strTmp.trim();
-        return strTmp;
+        cmdline = cmdline.trim();
+        return cmdline;
       } catch (Exception ex) {
         ex.printStackTrace();
       } finally {
@@ -53,7 +53,7 @@ public class ProcessUtils {
       }
       return null;
     }
-    for (ActivityManager.RunningAppProcessInfo proc : astrProcesses) {
+    for (ActivityManager.RunningAppProcessInfo proc : processes) {
       if (proc.pid == pid) {
         return proc.processName;
       }

@@ -198,10 +198,10 @@ public class VpnTest {
                 }
             }
         });
-        service.notifyStatus(299, "local", "127.0.0.1");
+        service.notifyEvent(299, "local", "127.0.0.1");
         assertTrue(held.await(2, TimeUnit.SECONDS));
-        service.notifyStatus(300, "local", "127.0.0.1");
-        service.notifyStatus(301, "local", "127.0.0.1");
+        service.notifyEvent(300, "local", "127.0.0.1");
+        service.notifyEvent(301, "local", "127.0.0.1");
         release.countDown();
         awaitSize(codes, 3);
         assertEquals(List.of(299, 300, 301), codes);

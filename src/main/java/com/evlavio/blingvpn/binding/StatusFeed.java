@@ -53,8 +53,8 @@ public class StatusFeed {
 
     private ICoreServiceStateCallback serviceCallback = new ICoreServiceStateCallback.Stub() {
         @Override
-        public void onStateChanged(int context, int state, int errorCode) {
-            status.postValue(new ConnectStatus(context, state, errorCode));
+        public void onStateChanged(int state, int errorCode, int progress) {
+            status.postValue(new ConnectStatus(state, errorCode, progress));
         }
     };
 

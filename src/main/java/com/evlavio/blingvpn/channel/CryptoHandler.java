@@ -26,10 +26,10 @@ public class CryptoHandler extends BaseChannel {
         if (TextUtils.equals(call.method, "encrypt")) {
             String input = call.argument("input");
             // Both methods read their second input from the "iv" argument.
-            String salt = call.argument("iv");
+            String iv = call.argument("iv");
             Thread thread = new Thread(() -> {
                 byte[] output = AesCrypto.getInstance(getActivity())
-                    .encryptToBytes(input, salt);
+                    .encryptToBytes(input, iv);
                 ThreadUtils.runOnUiThread(() -> {
                     // A null result from AesCrypto becomes an error reply.
                     if (output == null) {

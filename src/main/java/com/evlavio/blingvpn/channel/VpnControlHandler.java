@@ -21,14 +21,14 @@ import io.flutter.plugin.common.MethodChannel;
 public class VpnControlHandler extends BaseChannel {
     private static final String TAG = VpnControlHandler.class.getSimpleName();
 
-    private VpnRunningStream statusStream;
+    private VpnRunningStream restartEventChannel;
 
     public VpnControlHandler(BinaryMessenger messenger, String channel,
-                             Activity activity, VpnRunningStream statusStream)
+                             Activity activity, VpnRunningStream restartEventChannel)
     {
         super(messenger, channel, activity);
 
-        this.statusStream = statusStream;
+        this.restartEventChannel = restartEventChannel;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class VpnControlHandler extends BaseChannel {
                             getActivity(),
                             finalSpeedTestRequest.vpnServers);
 
-                    statusStream.setStopped();
+                    restartEventChannel.setStopped();
                     result.success(started);
                 });
             });

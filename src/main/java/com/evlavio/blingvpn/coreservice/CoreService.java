@@ -75,7 +75,7 @@ import java.util.concurrent.RejectedExecutionException;
 public class CoreService extends CoreVpnService implements StatusListener {
     private static final String TAG = CoreService.class.getSimpleName();
     private VpnServer currentServer = null;
-    private VpnViewModel trafficStats = null;
+    private VpnViewModel viewModel = null;
     private PortCounter portAllocator = null;
     private TrafficBroadcaster stateManager = null;
     private ProxyBroadcaster listenerManager = null;
@@ -159,30 +159,30 @@ public class CoreService extends CoreVpnService implements StatusListener {
         operatorHandler.post(() -> {
             LogUtils.logError(TAG, "stop vpn");
             String serverName = null;
-            String host = null;
+            String regionCode = null;
             if (currentServer != null) {
-                host = currentServer.getRegionCode();
+                regionCode = currentServer.getRegionCode();
             }
             if (currentServer != null) {
                 serverName = currentServer.getName();
             }
             long connectedMilliSec = getConnectedDuration();
             // offset 0: upload, offset 8: download
-            ByteBuffer data = (ByteBuffer) trafficStats.getPacketLiveData().getValue();
+            ByteBuffer data = (ByteBuffer) viewModel.getPacketLiveData().getValue();
             long upLoadData = (data == null) ? 0 : data.getLong(0);
             long downloadData = (data == null) ? 0 : data.getLong(8);
             updateProgress(5,
                     error, 0);
             releaseResources();
             updateProgress(6, error,0);
-            setCounterInterval(-1);
+            notifyEvent(-1);
             connectionManager.stopForegroundNotification();
             if (showAd) {
                 PackageManager pm = getPackageManager();
                 if (pm != null) {
                     Intent intent = pm.getLaunchIntentForPackage(AppInfo.getInstance().getAppId());
                     intent.putExtra("key_extra_action", 3);
-                    intent.putExtra("key_extra_region_code", host);
+                    intent.putExtra("key_extra_region_code", regionCode);
                     intent.putExtra("key_extra_server_ip", serverName);
                     intent.putExtra("key_extra_connected_milli_seconds", connectedMilliSec);
                     intent.putExtra("key_extra_download_total", downloadData);
@@ -426,7 +426,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
             throw new ConfigException();
         }
         String host = currentServer.getName();
-        int port = currentServer.getRating();
+        int port = currentServer.getPort();
         String password =currentServer.getPassword();
         String encrypt =currentServer.getCipher();
         if (TextUtils.isEmpty(host) || port == 0 || TextUtils.isEmpty(password) || TextUtils.isEmpty(encrypt)) {
@@ -556,7 +556,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
             if (currentServer != null) {
                 counterManager.setConnectedAdUnit(currentServer.getAdUnit());
             }
-            notifyStatus(300, currentServer != null ? currentServer.getRegionCode() : "", currentServer != null ? currentServer.getName() : "");
+            notifyEvent(300, currentServer != null ? currentServer.getRegionCode() : "", currentServer != null ? currentServer.getName() : "");
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
@@ -620,8 +620,8 @@ public class CoreService extends CoreVpnService implements StatusListener {
         return stateManager.getState();
     }
 
-    public VpnViewModel getTrafficStats() {
-        return trafficStats;
+    public VpnViewModel getViewModel() {
+        return viewModel;
     }
 
     @Override
@@ -655,7 +655,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
         operatorThread = new HandlerThread("core-service-operator");
         operatorThread.start();
         operatorHandler = new Handler(operatorThread.getLooper());
-        trafficStats = new VpnViewModel(getApplication());
+        viewModel = new VpnViewModel(getApplication());
         portAllocator = new PortCounter();
         stateManager = new TrafficBroadcaster(this);
         listenerManager = new ProxyBroadcaster(this);
@@ -718,13 +718,13 @@ public class CoreService extends CoreVpnService implements StatusListener {
         stateManager.unregisterCallback(listener);
     }
 
-    public void setCounterInterval(int status) {
-        notifier.resetState(status);
+    public void notifyEvent(int event) {
+        notifier.resetState(event);
     }
 
 
-    public void notifyStatus(int what, String status, String adUnit) {
-        notifier.updateState(what, status, adUnit);
+    public void notifyEvent(int event, String node, String address) {
+        notifier.updateState(event, node, address);
     }
 
     private class ServerTestTask implements Callable<ConnectionState> {

@@ -42,10 +42,10 @@ public interface ICoreServiceStateCallback extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
 
                     int state = data.readInt();
-                    int isChecking = data.readInt();
-                    int msgType = data.readInt();
+                    int errorCode = data.readInt();
+                    int progress = data.readInt();
 
-                    onStateChanged(state, isChecking, msgType);
+                    onStateChanged(state, errorCode, progress);
 
                     return (true);
                 case 1598968902:
@@ -71,20 +71,20 @@ public interface ICoreServiceStateCallback extends IInterface {
                 return (this.remote);
             }
 
-            public void onStateChanged(int state, int isChecking, int msgType) throws RemoteException {
+            public void onStateChanged(int state, int errorCode, int progress) throws RemoteException {
                 Parcel data = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(state);
-                    data.writeInt(isChecking);
-                    data.writeInt(msgType);
+                    data.writeInt(errorCode);
+                    data.writeInt(progress);
 
                     if ((this.remote.transact(1, data, null, 1)) || (getDefaultImpl() == null)) {
                         return;
                     }
 
-                    getDefaultImpl().onStateChanged(state, isChecking, msgType);
+                    getDefaultImpl().onStateChanged(state, errorCode, progress);
                 } finally {
                     data.recycle();
                 }
@@ -96,5 +96,5 @@ public interface ICoreServiceStateCallback extends IInterface {
         }
     }
 
-    void onStateChanged(int state, int isChecking, int msgType) throws RemoteException;
+    void onStateChanged(int state, int errorCode, int progress) throws RemoteException;
 }

@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName;
 public class VpnServer implements Parcelable {
 
     @SerializedName("a")
-    private String name = null;
+    private String address = null;
 
     @SerializedName("r")
-    private int rating = 0;
+    private int port = 0;
 
     @SerializedName("m")
     private String cipher = "aes-256-cfb";
@@ -41,8 +41,8 @@ public class VpnServer implements Parcelable {
     }
 
     public VpnServer(Parcel in) {
-        name = in.readString();
-        rating = in.readInt();
+        address = in.readString();
+        port = in.readInt();
         cipher = in.readString();
         password = in.readString();
         regionCode = in.readString();
@@ -58,20 +58,20 @@ public class VpnServer implements Parcelable {
     }
 
     public String getName() {
-        return this.name;
+        return this.address;
     }
 
     // "a" holds the server address and "r" its port; the probe and the tunnel both use them.
     public String getHost() {
-        return this.name;
+        return this.address;
     }
 
     public String getIp() {
-        return this.name;
+        return this.address;
     }
 
     public int getPort() {
-        return this.rating;
+        return this.port;
     }
 
     public String getCipher() {
@@ -99,14 +99,10 @@ public class VpnServer implements Parcelable {
         return this.regionUuid;
     }
 
-    public int getRating() {
-        return this.rating;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(name);
-        dest.writeInt(rating);
+        dest.writeString(address);
+        dest.writeInt(port);
         dest.writeString(cipher);
         dest.writeString(password);
         dest.writeString(regionCode);

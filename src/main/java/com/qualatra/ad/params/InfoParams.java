@@ -14,11 +14,11 @@ public class InfoParams {
         return map;
     }
     /** Builds the network parameter map. */
-    public static HashMap<String, Object> buildNetworkParams(String hostName, String region, int responseCode, boolean isTimeout) {
+    public static HashMap<String, Object> buildNetworkParams(String hostName, String region, int latency, boolean isTimeout) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("ip", hostName);
         map.put("rg", region);
-        map.put("cost", responseCode);
+        map.put("cost", latency);
         map.put("t_out", isTimeout ? 1 : 2);
         return map;
     }

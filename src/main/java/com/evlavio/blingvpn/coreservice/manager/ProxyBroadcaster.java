@@ -18,15 +18,15 @@ import java.util.concurrent.Executors;
 public class ProxyBroadcaster {
 
     private static final String TAG = ProxyBroadcaster.class.getSimpleName();
-    private VpnViewModel service;
+    private VpnViewModel viewModel;
     private RemoteCallbackList<ICoreServiceConnectedCallback> callbacks =
             new RemoteCallbackList<>();
     /** One broadcast at a time, in order: the callback list allows no two at once. */
     private static final ExecutorService broadcaster = Executors.newSingleThreadExecutor();
 
     public ProxyBroadcaster(CoreService service) {
-        this.service = service.getTrafficStats();
-        this.service.getTrafficLiveData().observe(service,
+        this.viewModel = service.getViewModel();
+        this.viewModel.getTrafficLiveData().observe(service,
                 byteCounter -> broadcastStatus(null, byteCounter));
     }
 
@@ -63,9 +63,9 @@ public class ProxyBroadcaster {
      */
     public void registerCallback(ICoreServiceConnectedCallback callback) {
         callbacks.register(callback);
-        if (service.getTrafficLiveData().getValue() != null) {
+        if (viewModel.getTrafficLiveData().getValue() != null) {
             // send initial state to remote client
-            broadcastStatus(callback, service.getTrafficLiveData().getValue());
+            broadcastStatus(callback, viewModel.getTrafficLiveData().getValue());
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 public class StateBroadcaster {
     private static final String TAG = StateBroadcaster.class.getSimpleName();
     private final LogMessage state = new LogMessage();
-    private VpnViewModel service;
+    private VpnViewModel viewModel;
 
     private RemoteCallbackList<ICoreServiceConnectedEventCallback> callbacks =
             new RemoteCallbackList<>();
@@ -26,7 +26,7 @@ public class StateBroadcaster {
     private static final ExecutorService broadcaster = Executors.newSingleThreadExecutor();
 
     public StateBroadcaster(CoreService service) {
-        this.service = service.getTrafficStats();
+        this.viewModel = service.getViewModel();
     }
 
     private void broadcastState(ICoreServiceConnectedEventCallback fore, LogMessage state) {
@@ -62,9 +62,9 @@ public class StateBroadcaster {
 
     public void registerCallback(ICoreServiceConnectedEventCallback callback) {
         callbacks.register(callback);
-        if (service.getLogLiveData().getValue() != null) {
+        if (viewModel.getLogLiveData().getValue() != null) {
             // send initial state to remote client
-            broadcastState(callback, service.getLogLiveData().getValue());
+            broadcastState(callback, viewModel.getLogLiveData().getValue());
         }
     }
 
@@ -74,7 +74,7 @@ public class StateBroadcaster {
             state.setMessage("");
             state.setLog("");
             broadcastState(null, state);
-            service.postLog(state);
+            viewModel.postLog(state);
         }
     }
 
@@ -84,7 +84,7 @@ public class StateBroadcaster {
             state.setMessage(msg);
             state.setLog(log);
             broadcastState(null, state);
-            service.postLog(state);
+            viewModel.postLog(state);
         }
     }
 

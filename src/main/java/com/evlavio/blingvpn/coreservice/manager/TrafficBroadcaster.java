@@ -22,10 +22,10 @@ public class TrafficBroadcaster {
     private RemoteCallbackList<ICoreServiceStateCallback> callbacks = new RemoteCallbackList<>();
     /** One broadcast at a time, in order: the callback list allows no two at once. */
     private static final ExecutorService broadcaster = Executors.newSingleThreadExecutor();
-    private VpnViewModel service;
+    private VpnViewModel viewModel;
 
     public TrafficBroadcaster(CoreService service) {
-        this.service = service.getTrafficStats();
+        this.viewModel = service.getViewModel();
     }
 
     private void broadcastState(ICoreServiceStateCallback fore, ConnectStatus state) {
@@ -60,7 +60,7 @@ public class TrafficBroadcaster {
         });
     }
 
-    public void updateState(int state, int error, int ms) {
+    public void updateState(int state, int error, int progress) {
         synchronized (this.state) {
             int oldState = this.state.getState();
             if (oldState == state && oldState != 2) return;
@@ -69,9 +69,9 @@ public class TrafficBroadcaster {
             }
             this.state.setState(state);
             this.state.setErrorCode(error);
-            this.state.setProgress(ms);
+            this.state.setProgress(progress);
             broadcastState(null, this.state);
-            service.postStatus(this.state);
+            viewModel.postStatus(this.state);
         }
     }
 

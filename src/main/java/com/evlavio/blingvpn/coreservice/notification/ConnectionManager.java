@@ -33,7 +33,7 @@ public class ConnectionManager {
     private static final String TAG = ConnectionManager.class.getSimpleName();
 
     private NotificationManager notificationManager;
-    private VpnViewModel stateManager;
+    private VpnViewModel viewModel;
     private CoreService service;
     private NotificationCompat.Builder mainNotificationBuilder;
     private NotificationCompat.Builder limitNotificationBuilder;
@@ -44,7 +44,7 @@ public class ConnectionManager {
 
     public ConnectionManager(CoreService service) {
         this.service = service;
-        this.stateManager = service.getTrafficStats();
+        this.viewModel = service.getViewModel();
         this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Both builders are kept and reused, so an update replaces only the fields it sets, and
@@ -86,15 +86,15 @@ public class ConnectionManager {
     }
 
     private void observeState() {
-        stateManager.getStatusLiveData().observe(service, statusLiveData -> {
+        viewModel.getStatusLiveData().observe(service, statusLiveData -> {
             // Removing the traffic observer on every status change means traffic text is shown
             // only while state 4 holds. Re-adding it in state 4 never leaves two registrations.
-            stateManager.getTrafficLiveData().removeObserver(trafficObserver);
+            viewModel.getTrafficLiveData().removeObserver(trafficObserver);
             // States 1 and 6 remove the notification instead of showing text.
             if (StateChecks.isDisconnected(statusLiveData.getState())) {
                 cancelNotification();
             } else if (StateChecks.isConnected(statusLiveData.getState())) {
-                stateManager.getTrafficLiveData().observe(service, trafficObserver);
+                viewModel.getTrafficLiveData().observe(service, trafficObserver);
             } else {
                 updateStateNotification(statusLiveData.getState(), statusLiveData.getProgress());
             }

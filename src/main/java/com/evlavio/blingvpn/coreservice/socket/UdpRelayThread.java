@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  */
 public class UdpRelayThread extends Thread {
 
-    private volatile VpnViewModel statsListener;
+    private volatile VpnViewModel viewModel;
     private File statFile;
     private volatile boolean running = true;
     private volatile LocalServerSocket serverSocket = null;
@@ -39,7 +39,7 @@ public class UdpRelayThread extends Thread {
     private long lastSampleTime = 0L;
 
     public UdpRelayThread(CoreService service, StatusListener errorCallback) {
-        this.statsListener = service.getTrafficStats();
+        this.viewModel = service.getViewModel();
         this.errorCallback = errorCallback;
         this.statFile = new File(service.getFilesDir(), "stat_path");
         // A single worker runs reports one at a time, so trafficStats and lastSampleTime, which
@@ -96,7 +96,7 @@ public class UdpRelayThread extends Thread {
                             trafficStats.setRxPackets(rxPackets);
                             lastSampleTime = SystemClock.elapsedRealtime();
 
-                            statsListener.postTraffic(trafficStats);
+                            viewModel.postTraffic(trafficStats);
                         }
                     } catch (Exception e) {
                         LogUtils.logErrorWithThrowable("TrafficThread", "error when receive traffic stat", e);

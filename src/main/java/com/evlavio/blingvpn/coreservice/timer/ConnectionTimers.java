@@ -63,7 +63,7 @@ public class ConnectionTimers {
                         .putInt(false,
                                 "key_core_process_flutter_remaining_time_total_new",
                                 0);
-                service.setCounterInterval(-100);
+                service.notifyEvent(-100);
 
                 ThreadUtils.postDelayed(() -> {
                     service.requestStop(false);
@@ -85,11 +85,11 @@ public class ConnectionTimers {
 
                 if (sec <= 5 * 60 && sec > 3 * 60 && !warningShown) {
                     warningShown = true;
-                    service.setCounterInterval(100);
+                    service.notifyEvent(100);
                 }
 
                 if (sec != 0 && sec % (45 * 60) == 0) {
-                    service.setCounterInterval(200);
+                    service.notifyEvent(200);
                 }
             }
         };

@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 /**
- * Wraps one named SharedPreferences file, opened with mode 0, for reading and writing strings.
+ * Wraps one named SharedPreferences file, opened in private mode, for reading and writing strings.
  */
 public class PrefsStore {
     private String prefsName = null;
     private SharedPreferences prefs = null;
 
     public PrefsStore(String _prefsName, Context context) {
-        open(_prefsName, context, 0);
+        open(_prefsName, context, Context.MODE_PRIVATE);
     }
 
     /**

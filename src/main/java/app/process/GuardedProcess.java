@@ -35,7 +35,7 @@ public class GuardedProcess {
         }
         // Below API 24, JniHelper's sigtermCompat and waitForCompat run before destroy(). Their
         // exceptions are only printed, so destroy() still runs.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 JniHelper.sigtermCompat(process);
                 JniHelper.waitForCompat(process, 500);

@@ -26,7 +26,7 @@ public class NetworkUtils {
         try {
             // From API 21, this is true if any known network has one of the listed transports.
             // Whether that network is connected is not checked.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] allNetworks = connectivityManager.getAllNetworks();
                 for (Network network : allNetworks) {
                     final NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(

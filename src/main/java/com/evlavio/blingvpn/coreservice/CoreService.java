@@ -630,7 +630,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
         if (intent != null) {
             action = intent.getAction();
         }
-        if (TextUtils.equals("android.net.VpnService", action)) {
+        if (TextUtils.equals(VpnService.SERVICE_INTERFACE, action)) {
             return super.onBind(intent);
         } else if (TextUtils.equals(ServiceActions.coreServiceAction, action)) {
             return binderHolder.getCallbacks();

@@ -19,18 +19,18 @@ public interface ICoreServiceConnectedEventCallback extends IInterface {
 
         @Override
         public IBinder asBinder() {
-            return (this);
+            return this;
         }
 
         public static ICoreServiceConnectedEventCallback asInterface(IBinder iBinder) {
             if (iBinder == null) {
-                return (null);
+                return null;
             }
 
             IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
 
-            if ((localInterface != null) && (localInterface instanceof ICoreServiceConnectedEventCallback)) {
-                return ((ICoreServiceConnectedEventCallback) localInterface);
+            if (localInterface != null && localInterface instanceof ICoreServiceConnectedEventCallback) {
+                return (ICoreServiceConnectedEventCallback) localInterface;
             }
 
             return new Proxy(iBinder);
@@ -65,7 +65,7 @@ public interface ICoreServiceConnectedEventCallback extends IInterface {
 
             public IBinder asBinder() {
 
-                return (this.remote);
+                return this.remote;
             }
 
             public void onEvent(int code, String clientName, final String log) throws RemoteException {
@@ -79,7 +79,7 @@ public interface ICoreServiceConnectedEventCallback extends IInterface {
                     data.writeString(log);
 
                     if (this.remote.transact(TRANSACTION_onEvent, data, null, IBinder.FLAG_ONEWAY)
-                            || (getDefaultImpl() == null)) {
+                            || getDefaultImpl() == null) {
                         return;
                     }
 
@@ -95,7 +95,7 @@ public interface ICoreServiceConnectedEventCallback extends IInterface {
         static final int TRANSACTION_onEvent = (IBinder.FIRST_CALL_TRANSACTION + 0);
 
         public static ICoreServiceConnectedEventCallback getDefaultImpl() {
-            return (Stub.Proxy.sDefaultImpl);
+            return Stub.Proxy.sDefaultImpl;
         }
     }
 

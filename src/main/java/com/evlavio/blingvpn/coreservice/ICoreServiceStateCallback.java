@@ -12,33 +12,31 @@ public interface ICoreServiceStateCallback extends IInterface {
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
-
-            return;
         }
 
         public IBinder asBinder() {
-            return (this);
+            return this;
         }
 
         public static ICoreServiceStateCallback asInterface(IBinder binder) {
             if (binder == null) {
-                return (null);
+                return null;
             }
 
             IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
 
-            if ((localInterface != null) && ((localInterface instanceof ICoreServiceStateCallback))) {
-                return ((ICoreServiceStateCallback) localInterface);
+            if (localInterface != null && localInterface instanceof ICoreServiceStateCallback) {
+                return (ICoreServiceStateCallback) localInterface;
             }
 
-            return (new ICoreServiceStateCallback.Stub.Proxy(binder));
+            return new ICoreServiceStateCallback.Stub.Proxy(binder);
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 default:
-                    return (super.onTransact(code, data, reply, flags));
-                case 1:
+                    return super.onTransact(code, data, reply, flags);
+                case FIRST_CALL_TRANSACTION:
                     data.enforceInterface(DESCRIPTOR);
 
                     int state = data.readInt();
@@ -47,13 +45,13 @@ public interface ICoreServiceStateCallback extends IInterface {
 
                     onStateChanged(state, errorCode, progress);
 
-                    return (true);
-                case 1598968902:
+                    return true;
+                case INTERFACE_TRANSACTION:
             }
             // interface descriptor query
             reply.writeString(DESCRIPTOR);
 
-            return (true);
+            return true;
         }
 
         private static class Proxy implements ICoreServiceStateCallback {
@@ -62,13 +60,11 @@ public interface ICoreServiceStateCallback extends IInterface {
 
             Proxy(IBinder iBinder) {
                 this.remote = iBinder;
-
-                return;
             }
 
             public IBinder asBinder() {
 
-                return (this.remote);
+                return this.remote;
             }
 
             public void onStateChanged(int state, int errorCode, int progress) throws RemoteException {
@@ -80,7 +76,7 @@ public interface ICoreServiceStateCallback extends IInterface {
                     data.writeInt(errorCode);
                     data.writeInt(progress);
 
-                    if ((this.remote.transact(1, data, null, 1)) || (getDefaultImpl() == null)) {
+                    if (this.remote.transact(FIRST_CALL_TRANSACTION, data, null, FLAG_ONEWAY) || getDefaultImpl() == null) {
                         return;
                     }
 
@@ -92,7 +88,7 @@ public interface ICoreServiceStateCallback extends IInterface {
         }
 
         public static ICoreServiceStateCallback getDefaultImpl() {
-            return (Proxy.sDefaultImpl);
+            return Proxy.sDefaultImpl;
         }
     }
 

@@ -24,8 +24,8 @@ public class DataCollectionSettings {
 
    public DataCollectionSettings(Context context, String persistenceKey, Publisher eventBus) {
       this.context = getContextCompat(context);
-      // Each persistenceKey gets its own preferences file. Mode 0 is MODE_PRIVATE.
-      this.prefs = this.context.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, 0);
+      // Each persistenceKey gets its own preferences file.
+      this.prefs = this.context.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
       this.eventBus = eventBus;
       this.enabled = this.isEnabledByPrefs();
    }
@@ -33,7 +33,7 @@ public class DataCollectionSettings {
    private static Context getContextCompat(Context context) {
       // On API 24+ uses device-protected storage, so the preference can be read before the user
       // first unlocks the device.
-      return Build.VERSION.SDK_INT < 24 ? context : ContextCompat.createDeviceProtectedStorageContext(context);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? context : ContextCompat.createDeviceProtectedStorageContext(context);
    }
 
    private boolean isEnabledByPrefs() {
@@ -44,8 +44,8 @@ public class DataCollectionSettings {
       try {
          PackageManager pm = this.context.getPackageManager();
          if (pm != null) {
-            // 128 is PackageManager.GET_META_DATA; without it ai.metaData is not filled in.
-            ApplicationInfo ai = pm.getApplicationInfo(this.context.getPackageName(), 128);
+            // Without GET_META_DATA, ai.metaData is not filled in.
+            ApplicationInfo ai = pm.getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
             if (ai != null && ai.metaData != null && ai.metaData.containsKey("firebase_data_collection_default_enabled")) {
                return ai.metaData.getBoolean("firebase_data_collection_default_enabled");
             }

@@ -11,7 +11,7 @@ import java.util.Set;
 public class BypassPackages {
 
     public static boolean isLollipopOrAbove() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static Set<String> getBypassPackages(Context context) {

@@ -53,7 +53,7 @@ public class MainActivity extends FlutterActivity {
     /**
      * Read by AdConfig to reach the current activity. It is null until onCreate runs.
      */
-    public static WeakReference activityRef = null;
+    public static WeakReference<Activity> activityRef = null;
 
     private VpnRunningStream restartEventChannel = null;
     private ProgressStream launchEventChannel = null;
@@ -173,8 +173,8 @@ public class MainActivity extends FlutterActivity {
         EventListener callFlutterMethodChannel = new EventListener(
                 flutterEngine.getDartExecutor().getBinaryMessenger(), "com.evlavio.blingvpn/firebase/analytics");
         EventTracker.getInstance().setListener(callFlutterMethodChannel);
-        Log.d(TAG,"FirebaseAnalyticsMgr.getInstance().mFirebaseAnalyticsIns.get()1:" +
-                (EventTracker.getInstance().listener != null)+"");
+        Log.d(TAG,"analytics listener set: " +
+                (EventTracker.getInstance().listener != null));
         new RevenueChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),
                 "com.evlavio.blingvpn/adjust", this);
         new SystemInfoChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),

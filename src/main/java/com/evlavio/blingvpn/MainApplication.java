@@ -26,9 +26,6 @@ public class MainApplication extends Application {
         instance = this;
     }
 
-    private void initPlaceholder() {
-    }
-
     public static MainApplication getInstance() {
         return instance;
     }
@@ -60,7 +57,6 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         LogUtils.setDebug(AppInfo.getInstance().isDebuggable());
-        initPlaceholder();
         // Other processes of the app also create this class. They skip tracker and ad setup so it
         // runs once.
         if (ProcessUtils.isMainProcess(this)){

@@ -11,7 +11,6 @@ import com.qualatra.ad.callback.ShowListener;
 import com.qualatra.ad.common.AdContext;
 import com.qualatra.ad.common.AdResultCodes;
 import com.evlavio.blingvpn.AdConfig;
-import com.evlavio.blingvpn.channel.BaseChannel;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -55,11 +54,11 @@ public class AdChannel extends BaseChannel {
             String adType = call.argument("adType");
             String location = call.argument("location");
             AdContext.location = location;
-            if(isUnsupportedAdType(adType) == true) {
+            if(isUnsupportedAdType(adType)) {
                 result.success(-1);
                 return;
             }
-            if (isAppForeground == false) {
+            if (!isAppForeground) {
                 Log.d(TAG,"isAppForeground: "+isAppForeground);
                 result.success(-1);
                 return;
@@ -104,7 +103,7 @@ public class AdChannel extends BaseChannel {
             //广告是否可用
             String adType = call.argument("adType");
             String location = call.argument("location");
-            if(isUnsupportedAdType(adType) == true) {
+            if(isUnsupportedAdType(adType)) {
                 result.success(-1);
                 return;
             }
@@ -119,7 +118,7 @@ public class AdChannel extends BaseChannel {
             //加载广告, 是否可用
             String adType = call.argument("adType");
             String location = call.argument("location");
-            if(isUnsupportedAdType(adType) == true) {
+            if(isUnsupportedAdType(adType)) {
                 result.success(-1);
                 return;
             }
@@ -138,7 +137,7 @@ public class AdChannel extends BaseChannel {
             //广告释放
             String adType = call.argument("adType");
             String location = call.argument("location");
-            if(isUnsupportedAdType(adType) == true) {
+            if(isUnsupportedAdType(adType)) {
                 result.success(-1);
                 return;
             }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.util.ThreadUtils;
 
-import com.evlavio.blingvpn.channel.BaseChannel;
 import com.evlavio.blingvpn.support.AesCrypto;
 
 import io.flutter.plugin.common.BinaryMessenger;

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import app.util.ThreadUtils;
 
-import com.evlavio.blingvpn.channel.BaseChannel;
 import com.evlavio.blingvpn.coreservice.utils.BypassPackages;
 import com.evlavio.blingvpn.support.AppInfo;
 

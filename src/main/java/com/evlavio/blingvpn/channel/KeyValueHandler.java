@@ -3,7 +3,6 @@ package com.evlavio.blingvpn.channel;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.evlavio.blingvpn.channel.BaseChannel;
 import com.evlavio.blingvpn.support.MmkvStore;
 
 import io.flutter.plugin.common.BinaryMessenger;

@@ -3,7 +3,6 @@ package com.evlavio.blingvpn.channel;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.evlavio.blingvpn.channel.BaseChannel;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -13,19 +12,18 @@ public class RevenueChannel extends BaseChannel {
 
     public RevenueChannel(BinaryMessenger messenger, String channelName, Activity activity) {
         super(messenger, channelName, activity);
-        MethodChannel  methodChannel = new MethodChannel(messenger, channelName);
     }
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
 
         if (TextUtils.equals(call.method,"trackRevenue")) {
-            String node = (String)call.argument("node");
-            String ip = (String) call.argument("ip");
-            double value = (double) call.argument("value");
-            String currencyCode = (String) call.argument("currencyCode");
-            String adUnit = (String) call.argument("adUnit");
-            String location = (String) call.argument("location");
+            String node = call.argument("node");
+            String ip = call.argument("ip");
+            double value = call.argument("value");
+            String currencyCode = call.argument("currencyCode");
+            String adUnit = call.argument("adUnit");
+            String location = call.argument("location");
         }
     }
 

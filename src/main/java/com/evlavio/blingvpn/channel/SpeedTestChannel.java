@@ -11,7 +11,6 @@ import app.util.ThreadUtils;
 
 import com.qualatra.ad.params.InfoParams;
 import com.google.gson.GsonBuilder;
-import com.evlavio.blingvpn.channel.BaseChannel;
 import com.evlavio.blingvpn.exception.NoServerException;
 import com.evlavio.blingvpn.exception.ResultEmitter;
 import com.evlavio.blingvpn.probe.EventTracker;
@@ -46,7 +45,7 @@ public class SpeedTestChannel extends BaseChannel {
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (TextUtils.equals(call.method, "connectSpeedTest")) {
-            String detail = (String) call.argument("detail");
+            String detail = call.argument("detail");
             new Thread(() -> {
                 SpeedTestRequest speedTestRequest = null;
                 try {
@@ -137,7 +136,7 @@ public class SpeedTestChannel extends BaseChannel {
                         continue;
                     }
                     boolean isTimeout = !result.isSuccess() ;
-                    if (isTimeout == false) {
+                    if (!isTimeout) {
                         available++;
                     }
                     HashMap<String, Object> speedParameters = InfoParams.buildNetworkParams(

@@ -7,7 +7,6 @@ import app.util.DeviceInfo;
 import core.base.app.util.StoreUtils;
 import app.util.ThreadUtils;
 
-import com.evlavio.blingvpn.channel.BaseChannel;
 import com.evlavio.blingvpn.support.AppInfo;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -44,7 +43,7 @@ public class SystemInfoChannel extends BaseChannel {
 
                 boolean isDebug = AppInfo.getInstance().isDebuggable();
                 isDebug = false; //force to FALSE
-                eventInfo.put("debug", (isDebug?true:false));
+                eventInfo.put("debug", isDebug);
 
                 ThreadUtils.runOnUiThread(() -> {
                     result.success(eventInfo);
@@ -52,20 +51,8 @@ public class SystemInfoChannel extends BaseChannel {
             }).start();
         } else if (TextUtils.equals(call.method, "openAppStoreWithUrl")) {
 
-            String url = (String) call.argument("url");
-
-            boolean didOpenStore=false;
-
-            if (StoreUtils.openUrl(getActivity(), url)) {
-                didOpenStore =true;
-            }else {
-                didOpenStore = false;
-            }
-            if (didOpenStore == true) {
-                result.success(true);
-            }else{
-                result.success(false);
-            }
+            String url = call.argument("url");
+            result.success(StoreUtils.openUrl(getActivity(), url));
 
         }else if (TextUtils.equals(call.method, "checkConnectedAvailability")) {
 
@@ -75,7 +62,7 @@ public class SystemInfoChannel extends BaseChannel {
                     int status = process.waitFor();
                     process.destroy();
                     ThreadUtils.runOnUiThread(() -> {
-                        result.success(status == 0 ? true : false);
+                        result.success(status == 0);
                     });
                 } catch (Exception ex) {
                     ThreadUtils.runOnUiThread(() -> {

@@ -5,7 +5,6 @@ import android.app.Activity;
 import androidx.lifecycle.Observer;
 
 import com.evlavio.blingvpn.model.ByteCounter;
-import com.evlavio.blingvpn.channel.EventChannelHandler;
 import com.evlavio.blingvpn.binding.TrafficFeed;
 
 import io.flutter.plugin.common.BinaryMessenger;

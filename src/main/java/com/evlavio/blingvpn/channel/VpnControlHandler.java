@@ -9,7 +9,6 @@ import app.util.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.evlavio.blingvpn.coreservice.utils.CoreServiceLauncher;
-import com.evlavio.blingvpn.channel.BaseChannel;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;

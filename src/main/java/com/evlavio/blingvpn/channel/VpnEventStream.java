@@ -5,7 +5,6 @@ import android.app.Activity;
 import androidx.lifecycle.Observer;
 
 import com.evlavio.blingvpn.model.LogMessage;
-import com.evlavio.blingvpn.channel.EventChannelHandler;
 import com.evlavio.blingvpn.binding.LogFeed;
 
 import io.flutter.plugin.common.BinaryMessenger;

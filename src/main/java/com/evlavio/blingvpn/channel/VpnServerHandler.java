@@ -12,7 +12,6 @@ import com.evlavio.blingvpn.constant.StateChecks;
 import com.evlavio.blingvpn.coreservice.ServiceManager;
 import com.evlavio.blingvpn.model.ConnectStatus;
 import com.evlavio.blingvpn.model.VpnServer;
-import com.evlavio.blingvpn.channel.BaseChannel;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;

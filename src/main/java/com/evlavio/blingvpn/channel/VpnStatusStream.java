@@ -5,7 +5,6 @@ import android.app.Activity;
 import androidx.lifecycle.Observer;
 
 import com.evlavio.blingvpn.model.ConnectStatus;
-import com.evlavio.blingvpn.channel.EventChannelHandler;
 import com.evlavio.blingvpn.binding.StatusFeed;
 
 import io.flutter.plugin.common.BinaryMessenger;

@@ -93,7 +93,6 @@ public class CoreService extends CoreVpnService implements StatusListener {
     private ConnectionTimers counterManager = null;
 
     private void setupTun() throws VpnSetupException, VpnEstablishException, VpnNotPermittedException, IOException {
-        int[] port = new int[1];
         // tun network
         String client = String.format(Locale.ENGLISH, "26.26.26.%s", "1");
         String server = String.format(Locale.ENGLISH, "26.26.26.%s", "2");
@@ -101,7 +100,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
         // for ipv6 network
         String client_v6 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "1");
         String server_v6 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "2");
-        port[0] = portAllocator.getPort();
+        int port = portAllocator.getPort();
         VpnService.Builder builder = new VpnService.Builder();
         builder.setSession(getResources().getString(R.string.common_app_name))
                 .setMtu(1500).addAddress(client, 24).addDnsServer("8.8.8.8").addAddress(client_v6, 126).addRoute("::", 0);
@@ -127,7 +126,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
             getApplicationInfo().nativeLibraryDir + "/libtun2ccdsocks.so",
             "--netif-ipaddr", server,
             "--netif-netmask", "255.255.255.0",
-            "--socks-server-addr", "127.0.0.1:" + port[0],
+            "--socks-server-addr", "127.0.0.1:" + port,
             "--tunfd", String.valueOf(fd),
             "--tunmtu", String.valueOf(1500),
             "--sock-path", "sock_path",
@@ -168,7 +167,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
             }
             long connectedMilliSec = getConnectedDuration();
             // offset 0: upload, offset 8: download
-            ByteBuffer data = (ByteBuffer) viewModel.getPacketLiveData().getValue();
+            ByteBuffer data = viewModel.getPacketLiveData().getValue();
             long upLoadData = (data == null) ? 0 : data.getLong(0);
             long downloadData = (data == null) ? 0 : data.getLong(8);
             updateProgress(5,

@@ -54,11 +54,8 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
       if (this.registrar.getRegisteredVersions().isEmpty()) {
          return this.libraryVersion;
       } else {
-         String prefix = this.libraryVersion;
-         String registeredAgent = buildUserAgent(this.registrar.getRegisteredVersions());
-         // The extra 1 in the capacity covers the separating space. If libraryVersion is "" the
-         // result starts with a space.
-         return (new StringBuilder(1 + String.valueOf(prefix).length() + String.valueOf(registeredAgent).length())).append(prefix).append(' ').append(registeredAgent).toString();
+         // If libraryVersion is "" the result starts with a space.
+         return this.libraryVersion + ' ' + buildUserAgent(this.registrar.getRegisteredVersions());
       }
    }
 }

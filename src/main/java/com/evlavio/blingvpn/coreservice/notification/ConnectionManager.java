@@ -106,8 +106,7 @@ public class ConnectionManager {
         Bitmap icon = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher);
         int iconWidth = 128;
         int iconHeight = 128;
-        Bitmap loadIcon = Bitmap.createScaledBitmap(icon,iconWidth,iconHeight,true);
-        return loadIcon;
+        return Bitmap.createScaledBitmap(icon,iconWidth,iconHeight,true);
     }
 
     private void updateTrafficNotification(long txBytes, long rxBytes) {

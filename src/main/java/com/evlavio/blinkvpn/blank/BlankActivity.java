@@ -6,13 +6,13 @@ import android.os.Bundle;
 import com.evlavio.blingvpn.R;
 
 /**
- * Opens the junk_…_mnmdda0 layout and nothing else; it has no other state.
+ * Opens the activity_blank layout and nothing else; it has no other state.
  */
 public class BlankActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.junk_com_evlavio_blinkvpn_zpaxlb1_activity_mnmdda0);
+        setContentView(R.layout.activity_blank);
     }
 }

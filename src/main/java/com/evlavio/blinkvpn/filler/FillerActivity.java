@@ -6,13 +6,13 @@ import android.os.Bundle;
 import com.evlavio.blingvpn.R;
 
 /**
- * Opens the junk_…_crxnqb1 layout and nothing else; it has no other state.
+ * Opens the activity_filler layout and nothing else; it has no other state.
  */
 public class FillerActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.junk_com_evlavio_blinkvpn_iklaed3_activity_crxnqb1);
+        setContentView(R.layout.activity_filler);
     }
 }

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import com.evlavio.blingvpn.R;
 
 /**
- * Opens the junk_…_xyjagb1 layout and nothing else; it has no other state.
+ * Opens the activity_padding_page layout and nothing else; it has no other state.
  */
 public class PaddingPageActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.junk_com_evlavio_blinkvpn_rhzfba0_activity_xyjagb1);
+        setContentView(R.layout.activity_padding_page);
     }
 }

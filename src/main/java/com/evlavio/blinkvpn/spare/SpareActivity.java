@@ -6,13 +6,13 @@ import android.os.Bundle;
 import com.evlavio.blingvpn.R;
 
 /**
- * Opens the junk_…_bijcdb1 layout and nothing else; it has no other state.
+ * Opens the activity_spare layout and nothing else; it has no other state.
  */
 public class SpareActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.junk_com_evlavio_blinkvpn_yhuute4_activity_bijcdb1);
+        setContentView(R.layout.activity_spare);
     }
 }

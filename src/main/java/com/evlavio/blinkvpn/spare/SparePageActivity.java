@@ -6,13 +6,13 @@ import android.os.Bundle;
 import com.evlavio.blingvpn.R;
 
 /**
- * Opens the junk_…_ilxora0 layout and nothing else; it has no other state.
+ * Opens the activity_spare_page layout and nothing else; it has no other state.
  */
 public class SparePageActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.junk_com_evlavio_blinkvpn_yhuute4_activity_ilxora0);
+        setContentView(R.layout.activity_spare_page);
     }
 }

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import com.evlavio.blingvpn.R;
 
 /**
- * Opens the junk_…_dryfva0 layout and nothing else; it has no other state.
+ * Opens the activity_stub_page layout and nothing else; it has no other state.
  */
 public class StubPageActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.junk_com_evlavio_blinkvpn_vzegrc2_activity_dryfva0);
+        setContentView(R.layout.activity_stub_page);
     }
 }

@@ -53,8 +53,8 @@ public class LogFeed {
 
     private ICoreServiceConnectedEventCallback serviceCallback = new ICoreServiceConnectedEventCallback.Stub() {
         @Override
-        public void onEvent(int category, String name, String value) {
-            logs.postValue(new LogMessage(category, name, value));
+        public void onEvent(int event, String node, String address) {
+            logs.postValue(new LogMessage(event, node, address));
         }
     };
 

@@ -53,8 +53,8 @@ public class TrafficFeed {
 
     private ICoreServiceConnectedCallback serviceCallback = new ICoreServiceConnectedCallback.Stub() {
         @Override
-        public void onTrafficStats(long rxBytes, long txBytes, long txPackets, long rxPackets) {
-            traffic.postValue(new ByteCounter(rxBytes, txBytes, txPackets, rxPackets));
+        public void onTrafficStats(long rxBytes, long txBytes, long txTotal, long rxTotal) {
+            traffic.postValue(new ByteCounter(rxBytes, txBytes, txTotal, rxTotal));
         }
     };
 

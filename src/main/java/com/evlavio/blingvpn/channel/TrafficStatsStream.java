@@ -43,8 +43,8 @@ public class TrafficStatsStream
         Map<String, Object> map = new HashMap<>();
         map.put("tx", byteCounter.getTxBytes());
         map.put("rx", byteCounter.getRxBytes());
-        map.put("txTotal", byteCounter.getTxPackets());
-        map.put("rxTotal", byteCounter.getRxPackets());
+        map.put("txTotal", byteCounter.getTxTotal());
+        map.put("rxTotal", byteCounter.getRxTotal());
         eventSink.success(map);
     }
 

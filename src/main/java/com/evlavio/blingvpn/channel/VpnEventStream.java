@@ -41,9 +41,9 @@ public class VpnEventStream
             return;
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("event", logMessage.getCode());
-        map.put("node", logMessage.getMessage());
-        map.put("address", logMessage.getLog());
+        map.put("event", logMessage.getEvent());
+        map.put("node", logMessage.getNode());
+        map.put("address", logMessage.getAddress());
         eventSink.success(map);
     }
 

@@ -68,22 +68,22 @@ public interface ICoreServiceConnectedEventCallback extends IInterface {
                 return this.remote;
             }
 
-            public void onEvent(int code, String clientName, final String log) throws RemoteException {
+            public void onEvent(int event, String node, final String address) throws RemoteException {
 
                 Parcel data = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(code);
-                    data.writeString(clientName);
-                    data.writeString(log);
+                    data.writeInt(event);
+                    data.writeString(node);
+                    data.writeString(address);
 
                     if (this.remote.transact(TRANSACTION_onEvent, data, null, IBinder.FLAG_ONEWAY)
                             || getDefaultImpl() == null) {
                         return;
                     }
 
-                    getDefaultImpl().onEvent(code, clientName, log);
+                    getDefaultImpl().onEvent(event, node, address);
                 } finally {
                     data.recycle();
                 }
@@ -99,5 +99,5 @@ public interface ICoreServiceConnectedEventCallback extends IInterface {
         }
     }
 
-    void onEvent(int code, String clientName, String log) throws RemoteException;
+    void onEvent(int event, String node, String address) throws RemoteException;
 }

@@ -4,14 +4,14 @@ public class ByteCounter {
 
     private long rxBytes = 0;
     private long txBytes = 0;
-    private long rxPackets = 0;
-    private long txPackets = 0;
+    private long rxTotal = 0;
+    private long txTotal = 0;
 
-    public ByteCounter(long rxBytes, long txBytes, long txPackets, long rxPackets) {
+    public ByteCounter(long rxBytes, long txBytes, long txTotal, long rxTotal) {
         this.rxBytes = rxBytes;
         this.txBytes = txBytes;
-        this.txPackets = txPackets;
-        this.rxPackets = rxPackets;
+        this.txTotal = txTotal;
+        this.rxTotal = rxTotal;
     }
 
     public ByteCounter() {
@@ -22,31 +22,31 @@ public class ByteCounter {
         return txBytes;
     }
 
-    public long getRxPackets() {
-        return rxPackets;
+    public long getRxTotal() {
+        return rxTotal;
     }
 
     public long getRxBytes() {
         return rxBytes;
     }
 
-    public long getTxPackets() {
-        return txPackets;
+    public long getTxTotal() {
+        return txTotal;
     }
 
     public void setTxBytes(long txBytes) {
         this.txBytes = txBytes;
     }
 
-    public void setRxPackets(long rxPackets) {
-        this.rxPackets = rxPackets;
+    public void setRxTotal(long rxTotal) {
+        this.rxTotal = rxTotal;
     }
 
     public void setRxBytes(long rxBytes) {
         this.rxBytes = rxBytes;
     }
 
-    public void setTxPackets(long txPackets) {
-        this.txPackets = txPackets;
+    public void setTxTotal(long txTotal) {
+        this.txTotal = txTotal;
     }
 }

@@ -1,44 +1,44 @@
 package com.evlavio.blingvpn.model;
 
 /**
- * A connection event: its code (event), the node it concerns (message) and the node's address (log).
+ * A connection event: its code, the node it concerns and the node's address.
  */
 public class LogMessage {
 
-    private int code = 0;
-    private String message = null;
-    private String log = null;
+    private int event = 0;
+    private String node = null;
+    private String address = null;
 
     public LogMessage() {
     }
 
-    public LogMessage(int code, String message, String log) {
-        this.code = code;
-        this.message = message;
-        this.log = log;
+    public LogMessage(int event, String node, String address) {
+        this.event = event;
+        this.node = node;
+        this.address = address;
     }
 
-    public int getCode() {
-        return code;
+    public int getEvent() {
+        return event;
     }
 
-    public String getMessage() {
-        return message;
+    public String getNode() {
+        return node;
     }
 
-    public String getLog() {
-        return log;
+    public String getAddress() {
+        return address;
     }
 
-    public void setCode(int code) {
-        this.code = code;
+    public void setEvent(int event) {
+        this.event = event;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setNode(String node) {
+        this.node = node;
     }
 
-    public void setLog(String log) {
-        this.log = log;
+    public void setAddress(String address) {
+        this.address = address;
     }
 }

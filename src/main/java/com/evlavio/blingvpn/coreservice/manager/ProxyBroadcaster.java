@@ -37,7 +37,7 @@ public class ProxyBroadcaster {
                 if (fore != null) {
                     try {
                         fore.onTrafficStats(stats.getRxBytes(),
-                                stats.getTxBytes(), stats.getTxPackets(), stats.getRxPackets());
+                                stats.getTxBytes(), stats.getTxTotal(), stats.getRxTotal());
                     } catch (Exception e) {
                         LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                         e.printStackTrace();
@@ -46,7 +46,7 @@ public class ProxyBroadcaster {
                     for (int i = 0; i < count; i++) {
                         try {
                             callbacks.getBroadcastItem(i).onTrafficStats(stats.getRxBytes(),
-                                    stats.getTxBytes(), stats.getTxPackets(), stats.getRxPackets());
+                                    stats.getTxBytes(), stats.getTxTotal(), stats.getRxTotal());
                         } catch (Exception e) {
                             LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                             e.printStackTrace();

@@ -31,15 +31,15 @@ public class StateBroadcaster {
 
     private void broadcastState(ICoreServiceConnectedEventCallback fore, LogMessage state) {
         // Read now: the state may change again before the task runs.
-        int code = state.getCode();
-        String message = state.getMessage();
-        String log = state.getLog();
+        int event = state.getEvent();
+        String node = state.getNode();
+        String address = state.getAddress();
         broadcaster.submit(() -> {
             final int count = callbacks.beginBroadcast();
             if (count > 0) {
                 if (fore != null) {
                     try {
-                        fore.onEvent(code, message, log);
+                        fore.onEvent(event, node, address);
                     } catch (Exception e) {
                         LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                         e.printStackTrace();
@@ -48,7 +48,7 @@ public class StateBroadcaster {
                     for (int i = 0; i < count; i++) {
                         try {
                             callbacks.getBroadcastItem(i)
-                                    .onEvent(code, message, log);
+                                    .onEvent(event, node, address);
                         } catch (Exception e) {
                             LogUtils.logInfo(TAG, "call remote callback list occurs exception");
                             e.printStackTrace();
@@ -68,21 +68,21 @@ public class StateBroadcaster {
         }
     }
 
-    public void resetState(int error) {
+    public void resetState(int event) {
         synchronized (state) {
-            state.setCode(error);
-            state.setMessage("");
-            state.setLog("");
+            state.setEvent(event);
+            state.setNode("");
+            state.setAddress("");
             broadcastState(null, state);
             viewModel.postLog(state);
         }
     }
 
-    public void updateState(int code, String msg, String log) {
+    public void updateState(int event, String node, String address) {
         synchronized (state) {
-            state.setCode(code);
-            state.setMessage(msg);
-            state.setLog(log);
+            state.setEvent(event);
+            state.setNode(node);
+            state.setAddress(address);
             broadcastState(null, state);
             viewModel.postLog(state);
         }

@@ -80,8 +80,8 @@ public class UdpRelayThread extends Thread {
                         // Two little-endian 64-bit counters, at offsets 0 and 8.
                         ByteBuffer stat = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
 
-                        long txPackets = stat.getLong(0);
-                        long rxPackets = stat.getLong(8);
+                        long txTotal = stat.getLong(0);
+                        long rxTotal = stat.getLong(8);
 
                         long now = SystemClock.elapsedRealtime();
                         // Reports less than a second apart are ignored without moving the
@@ -90,10 +90,10 @@ public class UdpRelayThread extends Thread {
                         // 3,000,000 × 1000 / 1500 = 2,000,000 per second. While lastSampleTime is
                         // still 0, the first rate is spread over the time since boot.
                         if (now - lastSampleTime > 1000) {
-                            trafficStats.setTxBytes((txPackets - trafficStats.getTxPackets()) * 1000 / (now - lastSampleTime));
-                            trafficStats.setRxBytes((rxPackets - trafficStats.getRxPackets()) * 1000 / (now - lastSampleTime));
-                            trafficStats.setTxPackets(txPackets);
-                            trafficStats.setRxPackets(rxPackets);
+                            trafficStats.setTxBytes((txTotal - trafficStats.getTxTotal()) * 1000 / (now - lastSampleTime));
+                            trafficStats.setRxBytes((rxTotal - trafficStats.getRxTotal()) * 1000 / (now - lastSampleTime));
+                            trafficStats.setTxTotal(txTotal);
+                            trafficStats.setRxTotal(rxTotal);
                             lastSampleTime = SystemClock.elapsedRealtime();
 
                             viewModel.postTraffic(trafficStats);

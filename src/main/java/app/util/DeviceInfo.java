@@ -109,10 +109,9 @@ public class DeviceInfo {
      * config.locale.
      */
     private static Locale getLocale(Context context) {
-        int sdk_int = Build.VERSION.SDK_INT;
         Configuration config = context.getResources().getConfiguration();
         Locale loc;
-        if (sdk_int >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             loc = config.getLocales().get(0);
         } else {
             loc = config.locale;

@@ -115,7 +115,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             appOpenAd = ad;
             loadTime = (new Date()).getTime();
             isLoadingAd = false;
-            Log.e("TAG", Thread.currentThread().getName());
+            Log.e(LOG_TAG, Thread.currentThread().getName());
 
             EventTracker.getInstance().track(eventName, EventParams.buildEventParams(2, 6, 1, ""));
           }
@@ -197,7 +197,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
   }
 
   @Override
-  public void onActivityCreated(Activity acvitiy, Bundle bundle) {}
+  public void onActivityCreated(Activity activity, Bundle bundle) {}
 
   @Override
   public void onActivityDestroyed(Activity activity) {

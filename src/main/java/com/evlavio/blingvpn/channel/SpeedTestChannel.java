@@ -95,16 +95,16 @@ public class SpeedTestChannel extends BaseChannel {
 
     private HashMap<Integer, List<VpnServer>> groupByLevel(List<VpnServer> nodes) {
         HashMap<Integer, List<VpnServer>> lists = new HashMap<>();
-        List<VpnServer> node_list = null;
+        List<VpnServer> levelNodes = null;
         for(int idx=0;idx< nodes.size(); idx++) {
             VpnServer node = nodes.get(idx);
             int level = node.getLevel();
-            node_list = lists.get(level);
-            if (node_list == null) {
-                node_list = new ArrayList<>();
-                lists.put(level, node_list);
+            levelNodes = lists.get(level);
+            if (levelNodes == null) {
+                levelNodes = new ArrayList<>();
+                lists.put(level, levelNodes);
             }
-            node_list.add(node);
+            levelNodes.add(node);
         }
         return lists;
     }
@@ -167,8 +167,8 @@ public class SpeedTestChannel extends BaseChannel {
         int idx = 0;
         for (int level : list) {
             handler.postDelayed(() -> {
-                List<VpnServer> list_one = map.get(level);
-                submitProbes(service, completionService, list_one);
+                List<VpnServer> levelNodes = map.get(level);
+                submitProbes(service, completionService, levelNodes);
             }, idx * 200);
             idx++;
         }

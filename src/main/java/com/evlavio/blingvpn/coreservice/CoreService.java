@@ -98,12 +98,12 @@ public class CoreService extends CoreVpnService implements StatusListener {
         String server = String.format(Locale.ENGLISH, "26.26.26.%s", "2");
 
         // for ipv6 network
-        String client_v6 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "1");
-        String server_v6 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "2");
+        String clientV6 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "1");
+        String serverV6 = String.format(Locale.ENGLISH, "fdfe:dcba:9876::%s", "2");
         int port = portAllocator.getPort();
         VpnService.Builder builder = new VpnService.Builder();
         builder.setSession(getResources().getString(R.string.common_app_name))
-                .setMtu(1500).addAddress(client, 24).addDnsServer("8.8.8.8").addAddress(client_v6, 126).addRoute("::", 0);
+                .setMtu(1500).addAddress(client, 24).addDnsServer("8.8.8.8").addAddress(clientV6, 126).addRoute("::", 0);
 
         builder.addRoute("0.0.0.0", 0);
         if (BypassPackages.isLollipopOrAbove()) {
@@ -132,7 +132,7 @@ public class CoreService extends CoreVpnService implements StatusListener {
             "--sock-path", "sock_path",
             "--loglevel", "3"
         };
-        String[] newCmd = ArrayUtils.add(ArrayUtils.add(cmd, "--netif-ip6addr"), server_v6);
+        String[] newCmd = ArrayUtils.add(ArrayUtils.add(cmd, "--netif-ip6addr"), serverV6);
         newCmd = ArrayUtils.add(newCmd, "--enable-udprelay");
         GuardedProcess process = new GuardedProcess(this, newCmd);
         process.start(()  -> {

@@ -29,11 +29,6 @@ public class AdChannel extends BaseChannel {
         }
     }
 
-    @Override
-    public void dispose() {
-        super.dispose();
-    }
-
     /**
      * 仅支持广告类型 "1"、"2"、"4"
      */

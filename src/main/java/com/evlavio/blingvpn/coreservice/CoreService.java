@@ -594,9 +594,9 @@ public class CoreService extends CoreVpnService implements StatusListener {
     }
 
     @Override
-    public void onStatusChanged(int state, String statMsg) {
+    public void onStatusChanged(int error, String detailedMsg) {
         LogUtils.logError(TAG, "on error");
-        stopVpn(state, false);
+        stopVpn(error, false);
     }
 
     public void updateProgress(int state, int error, int progress) {
@@ -729,8 +729,8 @@ public class CoreService extends CoreVpnService implements StatusListener {
     private class ServerTestTask implements Callable<ConnectionState> {
         private VpnServer server;
 
-        public ServerTestTask(VpnServer ip) {
-            server = ip;
+        public ServerTestTask(VpnServer server) {
+            this.server = server;
         }
 
         @Override

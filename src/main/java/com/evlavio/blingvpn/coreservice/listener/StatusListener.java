@@ -1,5 +1,5 @@
 package com.evlavio.blingvpn.coreservice.listener;
 
 public interface StatusListener {
-    void onStatusChanged(int status, String detailedMsg);
+    void onStatusChanged(int error, String detailedMsg);
 }
